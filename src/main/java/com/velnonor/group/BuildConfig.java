@@ -1,0 +1,5 @@
+package com.velnonor.group;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,278 @@
+package com.velnonor.group.mine;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velnonor.group.BaseActivity;
+import com.velnonor.group.R;
+import com.velnonor.group.config.Global;
+import com.velnonor.group.http.HttpResult;
+import com.velnonor.group.http.NetAide;
+import com.velnonor.group.utils.StringUtils;
+import com.velnonor.group.utils.ToastUtil;
+import com.velnonor.group.utils.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/***
+ * 注册
+ * 
+ */
+public class RegisterActivity extends BaseActivity implements View.OnClickListener{
+	
+	private final String TAG = RegisterActivity.class.getSimpleName();
+	
+	private Context context;
+	private ImageView button_left;	
+	private TextView titletext;
+	private Button btn_register;
+	private EditText et_username;
+	private EditText et_phone;
+	private EditText et_login_pwd;
+	private EditText et_confirm_pwd;
+	private Button btn_get_dy_pwd;
+	private EditText et_dy_pwd;	
+	private EditText et_tuijian;
+
+	private String loginID;
+	private String phone;
+	private String login_pwd;
+	private String confirm_pwd;
+	private String dy_pwd;
+	
+	private HttpResult getDyPwd;
+	private HttpResult getRegister;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_register);
+		
+		context = this;
+
+		initView();
+		initListener();
+	}
+	
+	@Override
+	public Object initView() {
+		button_left = (ImageView)findViewById(R.id.button_left);
+		titletext = (TextView)findViewById(R.id.titletext);
+		titletext.setText("注册");
+		et_username = (EditText)findViewById(R.id.et_username);
+		et_phone = (EditText)findViewById(R.id.et_phone);
+		et_login_pwd = (EditText)findViewById(R.id.et_login_pwd);
+		et_confirm_pwd = (EditText)findViewById(R.id.et_confirm_pwd);
+		btn_get_dy_pwd = (Button)findViewById(R.id.btn_get_dy_pwd);
+		et_dy_pwd = (EditText)findViewById(R.id.et_dy_pwd);
+		et_tuijian = (EditText)findViewById(R.id.et_tuijian);		
+		btn_register = (Button)findViewById(R.id.btn_register);
+		return this;
+	}
+
+	@Override
+	public Object initListener() {
+		button_left.setOnClickListener(this);
+		btn_register.setOnClickListener(this);
+		btn_get_dy_pwd.setOnClickListener(this);
+		return this;
+	}
+
+	@Override
+	public void initData() {
+		
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()){
+		case R.id.btn_get_dy_pwd:
+			getDyPwd = null;
+			phone = et_phone.getText().toString().trim();
+	        if (StringUtils.isEmpty(phone)) {
+	            ToastUtil.showShortToast(context, "请输入手机号码!");
+	        } else {
+	            if (Utils.isMobileNO(phone)) {
+	                getDynaPwd();
+	                btn_get_dy_pwd.setClickable(false);
+	            } else ToastUtil.showShortToast(context, "输入的手机号码格式有误!");
+	        }
+			break;
+		case R.id.btn_register:
+			loginID = et_username.getText().toString().trim();
+			phone = et_phone.getText().toString().trim();
+			login_pwd = et_login_pwd.getText().toString().trim();
+			confirm_pwd = et_confirm_pwd.getText().toString().trim();
+			dy_pwd = et_dy_pwd.getText().toString().trim();
+			if(StringUtils.isEmpty(loginID)){
+				ToastUtil.showShortToast(context, "账号不能为空!");
+			}else{
+				if(StringUtils.isEmpty(phone)){
+					ToastUtil.showShortToast(context, "手机号码不能为空!");
+				}else{
+					if(StringUtils.isEmpty(login_pwd)){
+						ToastUtil.showShortToast(context, "登录密码不能为空!");
+					}else{
+						if(StringUtils.isEmpty(confirm_pwd)){
+							ToastUtil.showShortToast(context, "请输入确认密码!");
+						}else{
+							if(!confirm_pwd.equals(login_pwd)){
+								ToastUtil.showShortToast(context, "确认密码与登录密码不一致，请确认!");
+							}else{
+								if(StringUtils.isEmpty(dy_pwd)){
+									ToastUtil.showShortToast(context, "请输入手机动态码!");
+								}else{
+									goRegister();
+								}
+							}
+						}
+					}
+				}
+			}
+			break;
+		case R.id.button_left:
+			finish();
+			break;
+		}
+		super.onClick(v);
+	}
+	
+	public void getDynaPwd() {		
+		if(Utils.isNetworkAvailable(context)){
+			Utils.showProgressDialog(context, R.string.please_wait, R.string.get_activation);
+			Thread thread = new Thread(new Runnable() {
+				
+				@Override
+				public void run() {
+					
+					getDyPwd = NetAide.postHttpData(phone,"client/mobileCode");
+					if (getDyPwd != null) {
+						handler.sendEmptyMessage(0);
+					}else{
+						//请求无数据时
+						handler.sendEmptyMessage(1);
+					}
+					Utils.dismissDialog();
+				}
+			});
+			thread.start();
+		}else{
+			Utils.showDialog2(context, "您的网络无连接", "提示");
+		}
+	}
+	
+	public void goRegister() {		
+		if(Utils.isNetworkAvailable(context)){
+			Utils.showProgressDialog(context, R.string.please_wait, R.string.registration_wait);
+			Thread thread = new Thread(new Runnable() {
+				
+				@Override
+				public void run() {
+					JSONObject jo = new JSONObject();
+					try {
+						jo.put("loginID", loginID);
+						jo.put("mobile", phone);
+						jo.put("mobileCode", dy_pwd);
+						jo.put("password", login_pwd);	
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					getRegister = NetAide.postHttpData(jo.toString(),"client/register");
+					if (getRegister != null) {
+						handler.sendEmptyMessage(2);
+					}else{
+						//请求无数据时
+						handler.sendEmptyMessage(1);
+					}
+					Utils.dismissDialog();
+				}
+			});
+			thread.start();
+		}else{
+			Utils.showDialog2(context, "您的网络无连接", "提示");
+		}
+	}
+	private MyCount myCount = new MyCount(61000, 1000);
+	// 用来处理客户端和服务端交互的结果
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0://获取短信验证码
+				if (getDyPwd.success) {
+					ToastUtil.showShortToast(context, "请注意查收短信验证码，收到请5分钟内输入，谢谢!");
+					if(Global.activationCount == 0){
+						btn_get_dy_pwd.setText("免费获取");
+						Global.activationCount = 60;
+						btn_get_dy_pwd.setClickable(true);
+						myCount.cancel();
+					}else{
+						myCount.start();
+					}
+				} else {
+					if("505".equals(getDyPwd.errorCode)){
+						ToastUtil.showShortToast(context, "网络错误，请联系客服：4000-000-000");
+					}else{
+						ToastUtil.showShortToast(context, getDyPwd.errorMessage);
+					}
+				}	
+				break;
+			case 1:
+				//网络断开
+				ToastUtil.showShortToast(context, "网络断开连接，请检查后重试!");
+				break;
+			case 2://注册
+				if (getRegister.success) {
+					ToastUtil.showShortToast(context, "恭喜您，注册成功!!");
+					Intent intent = new Intent();
+					intent.putExtra("loginID", loginID);
+					intent.putExtra("login_pwd", login_pwd);
+					setResult(RESULT_OK, intent);
+					finish();
+				} else {
+					if("505".equals(getRegister.errorCode)){
+						ToastUtil.showShortToast(context, "网络错误，请联系客服：4000-000-000");
+					}else{
+						ToastUtil.showShortToast(context, getRegister.errorMessage);
+					}
+				}				
+				break;
+			}
+		}
+	};
+	
+	public class MyCount extends CountDownTimer {
+		public MyCount(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+		}
+
+		@Override
+		public void onFinish() {
+			
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			long showNum = millisUntilFinished/1000 -1;
+			btn_get_dy_pwd.setText(showNum + "秒");
+			Global.activationCount --;
+			
+			if(Global.activationCount == 0){
+				btn_get_dy_pwd.setText("免费获取");
+				Global.activationCount = 60;
+				btn_get_dy_pwd.setClickable(true);
+			}
+		}
+	}
+	
+	
+}
