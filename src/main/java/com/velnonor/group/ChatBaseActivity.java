@@ -3,6 +3,7 @@ package com.velnonor.group;
 import android.app.AlertDialog;
 import android.os.Bundle;
 
+import com.velnonor.group.config.Global;
 import com.velnonor.group.view.BacktrackProgressDialog;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -17,9 +18,9 @@ public class ChatBaseActivity extends BaseActivity {
 	
 	protected AlertDialog.Builder dialog; // 创建dialog对象
 	private BacktrackProgressDialog backtrackdialog;
-	protected String groupName = "service@workgroup.192.168.21.156";
-	protected String host = "192.168.21.156";
-	protected int port = 5222;
+	protected String groupName = Global.groupName;
+	protected String host = Global.host;
+	protected int port = Global.port;
 	
 	public BacktrackProgressDialog getBacktrackdialog() {
 		return backtrackdialog;

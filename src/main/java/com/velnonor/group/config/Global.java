@@ -24,7 +24,8 @@ public class Global {
 	public static final String SALE_NAME = "SALE_NAME";
 	public static final String SALE_PHONE = "SALE_PHONE";
 	
-	public static final String addressapi = "http://appservice.example/webservice/";//接口地址
+	/** 接口地址; the system property velnonor.api points a run at another backend. */
+	public static final String addressapi = System.getProperty("velnonor.api", "http://appservice.example/webservice/");//接口地址
 	
 	// 刷新产品列表关键字
 	public static final String REFRESH_PRODUCT = "com.velnonor.group.REFRESH_PRODUCT";
@@ -67,12 +68,13 @@ public class Global {
 	
 	public static boolean isBaseTab = true;
 	
-	public static final String host="192.168.21.156";
-	public static final int port = 5222;
+	/** The chat server; the system properties velnonor.chat.host and velnonor.chat.port point a run elsewhere. */
+	public static final String host=System.getProperty("velnonor.chat.host", "192.168.21.156");
+	public static final int port = Integer.getInteger("velnonor.chat.port", 5222);
 	/**
-	 * Embeds the host value, so change both together.
+	 * Embeds the host value.
 	 */
-	public static final String groupName="service@workgroup.192.168.21.156";
+	public static final String groupName="service@workgroup." + host;
 	/*系统是否有新消息*/
 	public static boolean hasNewSysMsg = false;
 	public static boolean hasNewMyMsg = false;

@@ -2,6 +2,7 @@ package com.velnonor.group.http;
 
 import android.util.Log;
 
+import com.velnonor.group.config.Global;
 import com.velnonor.group.utils.StringUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -19,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NetAide {// 集团版 服务器地址
-	private static String NETURL = "http://appservice.example/webservice/";
+	private static String NETURL = Global.addressapi;
 	private static String CHARSET = "UTF-8";
 	private static final int TIME_OUT = 5000;
 

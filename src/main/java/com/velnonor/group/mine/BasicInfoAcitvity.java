@@ -36,7 +36,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.velnonor.group.BaseActivity;
 import com.velnonor.group.R;
 import com.velnonor.group.adapter.MyOnPageChangeListener;
-import com.velnonor.group.adapter.MyViewPagerAdapter;
+import com.velnonor.group.adapter.ProductPaperAdapter;
 import com.velnonor.group.config.Global;
 import com.velnonor.group.homepage.ProductACSActivity;
 import com.velnonor.group.http.HttpResult;
@@ -202,7 +202,7 @@ public class BasicInfoAcitvity extends BaseActivity {
 			listViews.add(view);
 			idx++;
 		}
-		((ViewPager) viewMap.get("adv_pager_vp")).setAdapter(new MyViewPagerAdapter(
+		((ViewPager) viewMap.get("adv_pager_vp")).setAdapter(new ProductPaperAdapter(
 				listViews));
 		((ViewPager) viewMap.get("adv_pager_vp")).setCurrentItem(0);
 		((ViewPager) viewMap.get("adv_pager_vp"))
