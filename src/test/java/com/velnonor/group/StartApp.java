@@ -1,6 +1,7 @@
 package com.velnonor.group;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start on this host (README): Robolectric loads the launcher that the manifest names,
@@ -48,5 +50,9 @@ public class StartApp {
 		out.close();
 		System.out.println("screen: " + png.getAbsolutePath());
 		System.out.println(TestSupport.texts(screen));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("dialog:\n" + TestSupport.texts(dialog.getWindow().getDecorView()));
+		}
 	}
 }

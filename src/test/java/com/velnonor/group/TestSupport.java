@@ -11,11 +11,13 @@ import com.velnonor.group.config.BasicSetting;
 import com.velnonor.group.config.Global;
 import com.velnonor.group.http.HttpResult;
 import com.velnonor.group.http.NetAide;
+import com.velnonor.group.utils.Utils;
 
 import java.net.URI;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Backend;
 import standin.ChatServer;
@@ -61,6 +63,8 @@ public final class TestSupport {
 		BaseActivity.activityHolder.clear();
 		BaseActivity.registerHolder.clear();
 		BaseActivity.isProduct = false;
+		// the shared progress dialog belongs to the last test's windows
+		ReflectionHelpers.setStaticField(Utils.class, "progressDialog", null);
 	}
 
 	/** Runs what the main looper has queued. */
