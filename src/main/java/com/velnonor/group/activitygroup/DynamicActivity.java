@@ -239,9 +239,8 @@ public class DynamicActivity extends BaseActivity {
 
 			CompanyMessageResponseBean companyMessageResponseBean;
 
-			// currIndex follows the last tab tapped, not swipes, so it picks which backing list
-			// the row belongs to.
-			if (currIndex == 0) {
+			// The tapped list picks the backing list (currIndex follows taps on the tabs, not swipes).
+			if (parent == dynamic_company_scrollListView) {
 				// The row position is one ahead of the list index: row 1 maps to element 0.
 				companyMessageResponseBean = companyMessageList.get(position - 1);
 			}else{

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.velnonor.group.BaseActivity;
 import com.velnonor.group.R;
+import com.velnonor.group.config.Global;
 import com.velnonor.group.utils.ToastUtil;
 
 /**
@@ -129,6 +130,7 @@ public class MainActivityGroup extends ActivityGroup {
 							toProductIntent).getDecorView());
 					break;
 				case R.id.tab_item_mycenter:
+					Global.isBaseTab = true; // 切回我的tab时需要手势解锁
 					rl_body.addView(getLocalActivityManager().startActivity(
 							"MyCenterActivity",
 							toMyCenterIntent).getDecorView());

@@ -164,6 +164,8 @@ public class ProductActivity extends BaseActivity {
 
         product_v_pager.setAdapter(new ProductPaperAdapter(listViews));
         product_v_pager.setCurrentItem(0);
+        currIndex = 0;
+        product_v_pager.setOnPageChangeListener(new MyOnPageChangeListener());
 
         productNowAdapter = new ProductAdapter(context, simpleNowProductList);
         productOldAdapter = new ProductAdapter(context, simpleOldProductList);
@@ -381,15 +383,17 @@ public class ProductActivity extends BaseActivity {
             productOldAdapter.notifyDataSetChanged();
         }
 
-        // One footer instance is shared by both lists. The count checks keep repeated setData
-        // calls from adding more footers. The false argument makes the footer unselectable.
+        // Each list gets its own footer, since a view has only one parent. The count checks keep
+        // repeated setData calls from adding more footers. The false argument makes the footer
+        // unselectable.
         LinearLayout footerView = (LinearLayout) LayoutInflater.from(ProductActivity.this).inflate(
                 R.layout.list_footer, null, false);
         if (product_now_scrollListView.getFooterViewsCount() == 0) {
             product_now_scrollListView.addFooterView(footerView, null, false);
         }
         if (product_old_scrollListView.getFooterViewsCount() == 0) {
-            product_old_scrollListView.addFooterView(footerView, null, false);
+            product_old_scrollListView.addFooterView(LayoutInflater.from(ProductActivity.this).inflate(
+                    R.layout.list_footer, null, false), null, false);
         }
     }
     
@@ -445,6 +449,8 @@ public class ProductActivity extends BaseActivity {
     }
 
     protected void getProduct() {
+        // 两个列表都重新加载(下拉刷新只留下了其中一个的标志)
+        newFlag = oldFlag = true;
         if (Utils.isNetworkAvailable(context)) {
             Utils.showProgressDialog(context, R.string.please_wait, R.string.getinfo);
             // The two requests run one after the other on this thread. The handler is told to show

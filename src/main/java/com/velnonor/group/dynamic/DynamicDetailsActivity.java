@@ -268,6 +268,7 @@ public class DynamicDetailsActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		isProduct = false;
 		mWebView.onResume();
 		// Called here rather than in onCreate so that the like state refreshes each time the
 		// screen returns, e.g. after logging in.

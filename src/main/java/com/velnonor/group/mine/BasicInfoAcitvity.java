@@ -366,11 +366,9 @@ public class BasicInfoAcitvity extends BaseActivity {
 										.getText());
 						// The referrer is always sent empty unless type is 3.
 						jo.put("reference", "");
-						// The default here is "0", while initView treats an unset value as "1".
-						// The switch listener writes the value before calling commitData(-1), so
-						// the default only matters for the edit types.
+						// An unset value counts as "1", as in initView.
 						jo.put("state", PreferencesUtils.getString(
-								BasicInfoAcitvity.this, "MSG_SWITCH", "0"));
+								BasicInfoAcitvity.this, "MSG_SWITCH", "1"));
 						if (type == 0) {
 							jo.put("email", editText);
 						} else if (type == 1) {
@@ -512,10 +510,9 @@ public class BasicInfoAcitvity extends BaseActivity {
 				// The window of centerHide characters sits in the middle, rounded toward the
 				// start. For an 11-digit value and centerHide 4, len = (11 - 4) / 2 = 3, so
 				// "13812345678" becomes "138****5678". The replacement is always four asterisks,
-				// whatever centerHide is. String.replace swaps every occurrence of that substring.
+				// whatever centerHide is.
 				int len = (info.length() - centerHide) / 2;
-				String splitStr = info.substring(len, centerHide + len);
-				info = info.replace(splitStr, "****");
+				info = info.substring(0, len) + "****" + info.substring(centerHide + len);
 			}
 		} else {
 			info = "";

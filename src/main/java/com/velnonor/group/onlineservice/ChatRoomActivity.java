@@ -85,10 +85,15 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 						+ time + "秒，请稍作等待…");
 				break;
 			case 2:
+				// Closed here, after case 1 has shown the queue dialog.
+				closeProgressDialog();
+				closeQueueDialog();
 				Toast.makeText(context, "你已连接客服,可开始对话", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 3: // 连接失败
+				closeProgressDialog();
+				closeQueueDialog();
 				dialog = new AlertDialog.Builder(context);
 				dialog.setMessage("客服连接失败，也可通过拨打客服电话：4000-000-000咨询。");
 				dialog.setNegativeButton("确定", null);
@@ -325,8 +330,6 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 
 				}
 			});
-			closeProgressDialog();
-			closeQueueDialog();
 			if (groupChat.isJoined()) {
 				handler.sendEmptyMessage(2);
 			} else {

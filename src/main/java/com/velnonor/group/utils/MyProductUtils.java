@@ -57,6 +57,7 @@ public class MyProductUtils{
 					myProduct.put("monthlyInterest",jo. get("monthlyInterest")+"");
 					myProduct.put("renewApplicationStatus", jo. get("renewApplicationStatus")
 							+"");
+					myProduct.put("renewalStatus", jo. get("renewalStatus")+"");
 				myProductList.add(myProduct);
 			}
 

@@ -17,13 +17,13 @@ public class BacktrackProgressDialog extends ProgressDialog {
     }
 
     /**
-     * Only the first Back press finishes the activity given to setActivity, which must be set
-     * beforehand, and consumes the event. Repeats and other keys go to the dialog.
+     * Only the first Back press finishes the activity given to setActivity and consumes the
+     * event. Without an activity, repeats and other keys, the key goes to the dialog.
      */
     @Override
     public boolean onKeyDown (int keyCode, KeyEvent event) {
         boolean return_val = true;
-        if ( keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if ( keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && activity != null) {
             activity.finish();
         }
         else {

@@ -192,6 +192,7 @@ public class JustifyTextView extends TextView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        mHeight = h; // onDraw draws only the lines within the height
         // Usable width must be refreshed before splitting, because lines wrap against
         // textShowWidth.
         textShowWidth = getWidth() - getCompoundPaddingRight()-getCompoundPaddingLeft();

@@ -1,0 +1,75 @@
+package com.velnonor.group.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velnonor.group.R;
+import com.velnonor.group.TestSupport;
+import com.velnonor.group.config.Global;
+import com.velnonor.group.http.NetAide;
+import com.velnonor.group.view.Image3DView;
+
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyAssetsActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		TestSupport.backend();
+		TestSupport.login("zhangsan01", "123456");
+	}
+
+	@Test
+	public void cardsShowTheThreeFiguresAndTheChartMarksEachMonthsIncome() throws Exception {
+		final MyAssetsActivity activity = Robolectric.buildActivity(MyAssetsActivity.class).setup().get();
+		final TextView year = (TextView) activity.findViewById(R.id.last_year_tv);
+		TestSupport.waitUntil(() -> year.getText().length() > 0);
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "年", year.getText().toString());
+
+		JSONObject income = new JSONObject(NetAide.getHttpData("incomes/income", Global.loginToken).message);
+		String[][] cards = { { "累计收益", "totalIncome" }, { "本日收益", "todayIncome" }, { "总资产", "totalAmount" } };
+		int[] ids = { R.id.myassets_3d_iv1, R.id.myassets_3d_iv2, R.id.myassets_3d_iv3, R.id.myassets_3d_iv4,
+				R.id.myassets_3d_iv5, R.id.myassets_3d_iv6 };
+		for (int i = 0; i < ids.length; i++) {
+			Bitmap shown = ((BitmapDrawable) ((Image3DView) activity.findViewById(ids[i])).getDrawable()).getBitmap();
+			String[] card = cards[i % 3];
+			assertTrue(card[0], shown.sameAs(activity.getGetMap(card[0], income.getString(card[1]))));
+		}
+
+		// a touch on each month's point puts that month's income into the marker
+		View chart = activity.findViewById(R.id.chart1);
+		String[] incomes = income.getString("incomeStr").split(",");
+		float d = activity.getResources().getDisplayMetrics().density, max = 0;
+		for (String s : incomes) {
+			max = Math.max(max, Float.parseFloat(s));
+		}
+		float left = 12 * d, width = chart.getWidth() - 24 * d, bottom = chart.getHeight() - 12 * d - 33 * d;
+		TextView marker = (TextView) ((View) ReflectionHelpers.getField(chart, "mMarkerView")).findViewById(R.id.tvContent);
+		for (int i = 0; i < incomes.length; i++) {
+			float x = left + i * width / incomes.length;
+			float y = bottom - Float.parseFloat(incomes[i]) / (max * 1.15f) * (bottom - 12 * d);
+			long t = SystemClock.uptimeMillis();
+			chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			assertEquals(String.format("%.2f元", Float.parseFloat(incomes[i])), marker.getText().toString());
+		}
+	}
+}
