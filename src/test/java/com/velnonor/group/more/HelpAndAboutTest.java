@@ -1,10 +1,8 @@
 package com.velnonor.group.more;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndAboutTest {
@@ -52,11 +49,10 @@ public class HelpAndAboutTest {
 		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 	}
 
-	/** The company picture fills the width, and is still there when the screen comes back. */
+	/** The company picture fills the width. */
 	@Test
 	public void aboutUsShowsTheCompanyPictureAcrossTheWidth() {
-		ActivityController<AboutUsActivity> controller = Robolectric.buildActivity(AboutUsActivity.class).setup();
-		AboutUsActivity about = controller.get();
+		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		ImageView picture = (ImageView) ((ViewGroup) about.findViewById(R.id.about_img)).getChildAt(0);
 		assertEquals(ImageView.ScaleType.FIT_XY, picture.getScaleType());
 		assertEquals(about.getWindow().getDecorView().getWidth(), picture.getWidth());

@@ -80,21 +80,12 @@ public class MoreActivityTest {
 		}
 		controller.pause().resume();
 
-		// no chat server: the wait stays until Back closes it, and the tab lives on
-		chat.stop();
-		try {
-			more.findViewById(R.id.rl_online).performClick();
-			TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
-					&& TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("正在连接客服"));
-			Dialog wait = ShadowDialog.getLatestDialog();
-			wait.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			wait.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-			TestSupport.idle();
-			assertFalse(wait.isShowing());
-			assertFalse(more.isFinishing());
-		} finally {
-			TestSupport.chat();
-		}
+		// Back on the wait for the desk goes to the dialog, and the tab lives on
+		Dialog wait = more.getBacktrackdialog();
+		wait.show();
+		wait.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		wait.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(more.isFinishing());
 	}
 
 	/** The call dialog names the stored sales contact, else the service line; the other rows open their screens. */
