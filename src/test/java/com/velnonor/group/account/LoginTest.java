@@ -27,6 +27,8 @@ import com.velnonor.group.mine.SystemMsgActivity;
 import com.velnonor.group.utils.PreferencesUtils;
 import com.torrorio.service.responseBean.SimpleProductResponseBean;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,8 +130,10 @@ public class LoginTest {
 	@Test
 	public void logoutClearsTheSessionAndTheStoredUserInfo() throws Exception {
 		final MyCenterActivity mine = loggedIn(mine());
-		// the sales contact that the login fetched
-		TestSupport.waitUntil(() -> "王经理".equals(PreferencesUtils.getString(mine, "SALE_NAME")));
+		// the sales contact that the login fetched, once every fetch is over
+		TestSupport.waitUntil(() -> "王经理".equals(PreferencesUtils.getString(mine, "SALE_NAME"))
+				&& Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+						.noneMatch(frame -> frame.getClassName().startsWith("com.velnonor.group.MyApplication$")));
 		mine.findViewById(R.id.logout_button).performClick();
 		assertFalse(Global.loginStatus);
 		assertNull(Global.loginToken);
