@@ -47,7 +47,6 @@ public class ChatServer {
 	private final BlockingQueue<String> userMessages = new LinkedBlockingQueue<>();
 	private volatile boolean available = true;
 	private volatile long routeDelay = 2000;
-	private volatile String lastUserMessage;
 	private volatile Map<String, String> lastJoinForm = Collections.emptyMap();
 
 	/** Starts the server on 127.0.0.1:port, or returns the one already running in this class loader. */
@@ -104,10 +103,6 @@ public class ChatServer {
 		return r != null;
 	}
 
-	public String lastUserMessage() {
-		return lastUserMessage;
-	}
-
 	/** Takes the next line a user said in a room, waiting up to millis; null on time-out. */
 	public String awaitUserMessage(long millis) throws InterruptedException {
 		return userMessages.poll(millis, TimeUnit.MILLISECONDS);
@@ -161,7 +156,6 @@ public class ChatServer {
 			El body = s.child("body");
 			if (nick != null && body != null) {
 				say(r, nick, body.text, s.attr("id"));
-				lastUserMessage = body.text;
 				userMessages.add(body.text);
 			}
 		}

@@ -1,6 +1,6 @@
 // Stand-in for ShareSDK's cn.sharesdk.framework.Platform (not served by any registry). share()
-// sends nothing anywhere: it keeps what it was handed, readable as lastShared (per platform) and
-// Platform.LAST_SHARED / LAST_PLATFORM (the latest share of any platform).
+// sends nothing anywhere: it keeps what it was handed, readable as Platform.LAST_SHARED /
+// LAST_PLATFORM (the latest share of any platform).
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
@@ -14,7 +14,6 @@ public class Platform {
 	public static String LAST_PLATFORM;
 
 	private final String name;
-	public ShareParams lastShared;
 
 	public Platform(String name) {
 		this.name = name;
@@ -22,7 +21,6 @@ public class Platform {
 
 	public void share(ShareParams sp) {
 		synchronized (Platform.class) {
-			lastShared = sp;
 			LAST_SHARED = sp;
 			LAST_PLATFORM = name;
 		}
