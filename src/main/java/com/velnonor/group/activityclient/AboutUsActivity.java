@@ -1,5 +1,6 @@
 package com.velnonor.group.activityclient;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import android.graphics.Bitmap;
@@ -63,8 +64,8 @@ public class AboutUsActivity extends BaseActivity {
 		// Height is two-thirds of the converted bitmap height. The multiply comes before the
 		// integer divide, so 301 becomes 602 / 3 = 200.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				Utils.dip2px(this, getWindowManager().getDefaultDisplay()
-						.getWidth()), Utils.dip2px(this, bt1.getHeight()) * 2/3);
+				getWindowManager().getDefaultDisplay().getWidth(),
+				Utils.dip2px(this, bt1.getHeight()) * 2/3);
 		image1.setScaleType(ImageView.ScaleType.FIT_XY);
 		image1.setLayoutParams(params);
 		image1.setImageBitmap(bt1);
@@ -80,7 +81,13 @@ public class AboutUsActivity extends BaseActivity {
 		options.inInputShareable = true;
 
 		InputStream is = getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, options);
+		Bitmap bt = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bt;
 	}
 
 	@Override
@@ -94,9 +101,9 @@ public class AboutUsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// Nulling after recycle keeps a second pause from recycling the same bitmap again.
+	public void onDestroy() {
+		super.onDestroy();
+		// Recycled only when the screen goes away: after a pause the picture is shown again.
 		if (bt1 != null) {
 			bt1.recycle();
 			bt1 = null;

@@ -96,7 +96,8 @@ public class FinaceCounterActivity extends BaseActivity{
 	 * Created as a field while the activity is built on the UI thread, so messages are handled
 	 * there. The worker threads in getProduction and getMonth post here because views may only be
 	 * touched on that thread. what 0 means the product list arrived, 1 means a request returned
-	 * null, and 2 means the deadline rates arrived.
+	 * null, and 2 means the deadline rates arrived, with the result in obj and the position of the
+	 * product they belong to in arg1.
 	 */
 	private Handler myMessagehandler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -154,9 +155,18 @@ public class FinaceCounterActivity extends BaseActivity{
 				}
 				break;
 			case 1:
-				ToastUtil.showShortToast(context, myMessage1.errorMessage);
+				ToastUtil.showShortToast(context, "网络断开连接，请检查后重试!");
 				break;
 			case 2:
+				// Rates that arrive after the user has chosen another product are dropped.
+				if(msg.arg1 != spinner1.getSelectedItemPosition()){
+					break;
+				}
+				myMessage2 = (HttpResult) msg.obj;
+				if(!myMessage2.success){
+					ToastUtil.showShortToast(context, "505".equals(myMessage2.errorCode) ? "网络错误，请联系客服：4000-000-000" : myMessage2.errorMessage);
+					break;
+				}
 				JSONArray messageObjectone1 = new JSONArray();
 				try {
 					JSONObject messageObject2 = new JSONObject(myMessage2.message);
@@ -287,7 +297,7 @@ public class FinaceCounterActivity extends BaseActivity{
 	
 	private void calcResult(){
 		Utils.closeKeyboard(this);
-		time =StringUtils.getNum(spinner2.getSelectedItem().toString());//期限
+		time = spinner2.getSelectedItem() == null ? "" : StringUtils.getNum(spinner2.getSelectedItem().toString());//期限
 		String capital = my_capital.getText().toString();
 		if(capital.equals("")){
 			capital="0";
@@ -468,7 +478,7 @@ public class FinaceCounterActivity extends BaseActivity{
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				time = StringUtils.getNum(spinner2.getSelectedItem().toString());//期限
+				time = spinner2.getSelectedItem() == null ? "" : StringUtils.getNum(spinner2.getSelectedItem().toString());//期限
 				String capital = my_capital.getText().toString();
 				if(capital.equals("")){
 					capital = "0";
@@ -485,8 +495,8 @@ public class FinaceCounterActivity extends BaseActivity{
 					float zz  = 0.0f;
 					// rate is assigned only when the detail response is handled (what 2), which is
 					// also when spinner2 gets its items. This listener reads both on every
-					// keystroke.
-					if(rate.size()!=0){
+					// keystroke; before that, rate is null and the rate shown is 0.
+					if(rate != null && rate.size()!=0){
 						Set<String> set = rate.keySet();
 						if(set.contains("6")&&Integer.parseInt(time)==6){
 							String cap_temp = my_capital.getText().toString();
@@ -625,6 +635,7 @@ public class FinaceCounterActivity extends BaseActivity{
 			@Override
 			public void run() {
 				JSONObject jo_detail = new JSONObject();
+				int position = spinner1.getSelectedItemPosition();
 				try {
 					int p = 1,r = 1;
 					selectProduct = spinner1.getSelectedItem().toString();
@@ -653,11 +664,11 @@ public class FinaceCounterActivity extends BaseActivity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Runs off the UI thread. The result goes to the handler, which reads myMessage2
-				// for what 2.
-				myMessage2 = NetAide.postHttpData(jo_detail.toString(),"products/detailProduct");
-				if(myMessage2 != null){
-					myMessagehandler.sendEmptyMessage(2);
+				// Runs off the UI thread. The result goes to the handler in the message, with the
+				// position of the product it was asked for.
+				HttpResult result = NetAide.postHttpData(jo_detail.toString(),"products/detailProduct");
+				if(result != null){
+					myMessagehandler.obtainMessage(2, position, 0, result).sendToTarget();
 				}else{
 					myMessagehandler.sendEmptyMessage(1);
 				}

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.velnonor.group.BaseActivity;
 import com.velnonor.group.R;
-import com.velnonor.group.utils.Utils;
 import com.velnonor.group.view.MyImageView;
 
 import java.io.BufferedInputStream;
@@ -65,7 +64,7 @@ public class ProductACSActivity extends BaseActivity {
 			// Height is three times the display width in raw pixels, e.g. a 1080-pixel-wide
 			// display gives a 3240-pixel-high image.
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					Utils.dip2px(this, getWindowManager().getDefaultDisplay().getWidth()),
+					getWindowManager().getDefaultDisplay().getWidth(),
 					getWindowManager().getDefaultDisplay().getWidth() * 3);
 
 			image1.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -99,6 +98,13 @@ public class ProductACSActivity extends BaseActivity {
 		}
 		// is stays null when the URL could not be opened.
 		final Bitmap bt = BitmapFactory.decodeStream(is, null, options);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return bt;
 	}
 
@@ -109,9 +115,10 @@ public class ProductACSActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// bt1 is null when loading failed or after an earlier pause, so recycle runs at most once.
+	public void onDestroy() {
+		super.onDestroy();
+		// Recycled only when the screen goes away: after a pause the picture is shown again. bt1
+		// is null when loading failed.
 		if (bt1 != null) {
 			bt1.recycle();
 			bt1 = null;
@@ -122,11 +129,6 @@ public class ProductACSActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		titletext.setText(title);
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
 	}
 
 	@Override

@@ -307,7 +307,7 @@ public class ProductDetailsActivity extends BaseActivity {
 			TextView tv1 = new TextView(context);
 			tv1.setGravity(Gravity.CENTER_HORIZONTAL);
 			tv1.setText(response.getDeadLine());
-			tv1.setTextColor(R.color.font_gray);
+			tv1.setTextColor(getResources().getColor(R.color.font_gray));
 			tv1.setLayoutParams(params);
 			
 			monthsLayout.addView(tv1);
@@ -453,9 +453,9 @@ public class ProductDetailsActivity extends BaseActivity {
 					}
 				});
 				thread.start();
-			} else {
-				Utils.showDialog2(context, "您的网络无连接", "提示");
 			}
+		} else {
+			Utils.showDialog2(context, "您的网络无连接", "提示");
 		}
 	}
 
@@ -475,7 +475,6 @@ public class ProductDetailsActivity extends BaseActivity {
 					} else {
 						productHttpResultHandler.sendEmptyMessage(3);
 					}
-					Utils.dismissDialog();
 				}
 			});
 			thread.start();
@@ -656,8 +655,8 @@ public class ProductDetailsActivity extends BaseActivity {
 	/**
 	 * The handler is created while the activity is built on the main thread, so handleMessage runs
 	 * on the UI thread. Worker threads store their result in a field first and then post a code. 0
-	 * means the detail request returned a result, 2 means the advert request returned a result,
-	 * and 3 means the advert request returned nothing.
+	 * means the detail request returned a result, 1 that it returned nothing, 2 means the advert
+	 * request returned a result, and 3 means the advert request returned nothing.
 	 */
 	private Handler productHttpResultHandler = new Handler() {
 		@Override
@@ -678,6 +677,9 @@ public class ProductDetailsActivity extends BaseActivity {
 							}
 						}
 					}
+					break;
+				case 1:
+					ToastUtil.showShortToast(context, "网络断开连接，请检查后重试!");
 					break;
 				case 2:
 					adMsg.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 显示整张大图的ImageView。调用处在onPause里回收了图片而视图还在，
+ * 显示整张大图的ImageView。调用处在onDestroy里回收了图片而视图还在，
  * 这时不再画已回收的图片(否则会抛"trying to use a recycled bitmap")。
  */
 public class MyImageView extends ImageView {

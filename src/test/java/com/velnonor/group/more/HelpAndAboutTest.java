@@ -1,8 +1,10 @@
 package com.velnonor.group.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndAboutTest {
@@ -49,13 +52,16 @@ public class HelpAndAboutTest {
 		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 	}
 
-	/** The company picture fills the width. */
+	/** The company picture fills the width, and is still there after a pause. */
 	@Test
 	public void aboutUsShowsTheCompanyPictureAcrossTheWidth() {
-		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		ActivityController<AboutUsActivity> c = Robolectric.buildActivity(AboutUsActivity.class).setup();
+		AboutUsActivity about = c.get();
 		ImageView picture = (ImageView) ((ViewGroup) about.findViewById(R.id.about_img)).getChildAt(0);
 		assertEquals(ImageView.ScaleType.FIT_XY, picture.getScaleType());
 		assertEquals(about.getWindow().getDecorView().getWidth(), picture.getWidth());
 		assertEquals(200, picture.getHeight()); // two thirds of the 300 px picture at mdpi
+		c.pause().resume();
+		assertFalse(((BitmapDrawable) picture.getDrawable()).getBitmap().isRecycled());
 	}
 }

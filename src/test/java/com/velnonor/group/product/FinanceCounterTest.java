@@ -2,7 +2,10 @@ package com.velnonor.group.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The finance calculator against the products of the backend stand-in. */
@@ -112,5 +116,24 @@ public class FinanceCounterTest {
 		assertEquals("0.0% 80000元 0元 80000.00元", calculate("80000"));
 		assertEquals("产品金额10万元起售", ShadowToast.getTextOfLatestToast());
 		assertEquals("8.6% 200000元 25800.00元 225800.00元", calculate("200000"));
+	}
+
+	@Test
+	public void failedListAndNoDeadlinesAreToldOf() throws Exception {
+		TestSupport.backend().stop();
+		try {
+			Robolectric.buildActivity(FinaceCounterActivity.class).setup();
+			TestSupport.waitUntil(() -> "网络断开连接，请检查后重试!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			TestSupport.backend();
+		}
+		// offline: no deadlines ever load, yet submit and typing still answer
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		calc = Robolectric.buildActivity(FinaceCounterActivity.class).setup().get();
+		calc.findViewById(R.id.submit_button).performClick();
+		assertEquals("期限请输入期限", ShadowToast.getTextOfLatestToast());
+		((EditText) calc.findViewById(R.id.my_capital)).setText("100000");
+		assertEquals("0.0%", text(R.id.client_contentq));
 	}
 }

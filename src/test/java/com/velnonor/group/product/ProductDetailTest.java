@@ -105,12 +105,15 @@ public class ProductDetailTest {
 			assertEquals(titles[i], page.getStringExtra("product_title"));
 			assertTrue(page.getStringExtra("product_bundle").endsWith("/images/" + pictures[i]));
 			if (i == 0) {
-				ProductACSActivity acs = Robolectric.buildActivity(ProductACSActivity.class, page).setup().get();
+				ActivityController<ProductACSActivity> pc = Robolectric.buildActivity(ProductACSActivity.class, page).setup();
+				ProductACSActivity acs = pc.get();
 				assertEquals("产品优势", text(acs, R.id.titletext));
 				ImageView picture = (ImageView) acs.findViewById(R.id.product_pic);
 				assertEquals(View.VISIBLE, picture.getVisibility());
 				Bitmap loaded = ((BitmapDrawable) picture.getDrawable()).getBitmap();
 				assertEquals(160, loaded.getWidth());
+				pc.pause().resume(); // the picture outlasts a pause
+				assertFalse(loaded.isRecycled());
 				acs.findViewById(R.id.button_left).performClick();
 				assertTrue(acs.isFinishing());
 			}
