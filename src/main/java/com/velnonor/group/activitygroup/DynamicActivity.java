@@ -253,7 +253,7 @@ public class DynamicActivity extends BaseActivity {
 		}
 	}
 	// Appends one bean per array element. A missing field or a wrong type throws and is caught
-	// here, so the elements before it stay in the list and the rest are skipped.
+	// here, so the elements before it stay in the list, the rest are skipped and the user is told.
 	protected void parseJsonToBean(String jsonArray, List list) {
 		try {
 			JSONArray dynamicJa = new JSONArray(jsonArray);
@@ -272,6 +272,7 @@ public class DynamicActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.showShortToast(context, "网络错误，请联系客服：4000-000-000");
 		}
 	}
 	

@@ -90,17 +90,19 @@ public class ProductActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0:
-                // Both results are read even after a pull-to-refresh that fetched only one of
-                // them; the other still holds the result of the last fetch.
-                if (productNowHttpResult.success && productOldHttpResult.success) {
+                // arg1 names the list a pull-to-refresh fetched (1 on-sale, 2 past; 0 both), so
+                // only the results fetched for this message are checked and their lists rebuilt.
+                newFlag = msg.arg1 != 2;
+                oldFlag = msg.arg1 != 1;
+                if ((!newFlag || productNowHttpResult.success) && (!oldFlag || productOldHttpResult.success)) {
                     // 获取产品成功
                     setData();
-                } else if ("505".equals(productNowHttpResult.errorCode)
-                        || "505".equals(productOldHttpResult.errorCode)) {
+                } else if (newFlag && "505".equals(productNowHttpResult.errorCode)
+                        || oldFlag && "505".equals(productOldHttpResult.errorCode)) {
                     ToastUtil.showShortToast(context, "网络错误，请联系客服：4000-000-000");
                 } else {
                     // When both fail, only the on-sale result's message is shown.
-                    if (!productNowHttpResult.success)
+                    if (newFlag && !productNowHttpResult.success)
                         ToastUtil.showShortToast(context, productNowHttpResult.errorMessage);
                     else if (!productOldHttpResult.success)
                         ToastUtil.showShortToast(context, productOldHttpResult.errorMessage);
@@ -185,16 +187,13 @@ public class ProductActivity extends BaseActivity {
         product_now_scrollListView.setOnItemClickListener(new scrollListOnItemClickListener());
         product_old_scrollListView.setOnItemClickListener(new scrollListOnItemClickListener());
 
-        // Pulling to refresh on-sale products sets newFlag only, so setData rebuilds just that
-        // list.
+        // Pulling to refresh on-sale products sends arg1 1, so setData rebuilds just that list.
         product_now_scrollListView.setonRefreshListener(new MyListView.OnRefreshListener() {
             public void onRefresh() {
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
                     protected Void doInBackground(Void... params) {
-                        newFlag = true;
-                        oldFlag = false;
                         // 初始化数据
                         simpleNowProductList = new ArrayList<SimpleProductResponseBean>();
                         // "1" requests on-sale products and "0" requests past products, the same
@@ -202,7 +201,7 @@ public class ProductActivity extends BaseActivity {
                         productNowHttpResult = NetAide.postHttpData("1", "products/allProducts");
                         if (productNowHttpResult != null) {
                             // 获取产品成功
-                            productHandler.sendEmptyMessage(0);
+                            productHandler.obtainMessage(0, 1, 0).sendToTarget();
                         } else {
                             productHandler.sendEmptyMessage(1);
                         }
@@ -224,16 +223,14 @@ public class ProductActivity extends BaseActivity {
 
                     @Override
                     protected Void doInBackground(Void... params) {
-                        // Mirror of the on-sale refresh: only oldFlag is set, so only the
-                        // past-products list is rebuilt.
-                        newFlag = false;
-                        oldFlag = true;
+                        // Mirror of the on-sale refresh: arg1 2, so only the past-products list
+                        // is rebuilt.
                         // 初始化数据
                         simpleOldProductList = new ArrayList<SimpleProductResponseBean>();
                         productOldHttpResult = NetAide.postHttpData("0", "products/allProducts");
                         if (productOldHttpResult != null) {
                             // 获取产品成功
-                            productHandler.sendEmptyMessage(0);
+                            productHandler.obtainMessage(0, 2, 0).sendToTarget();
                         } else {
                             productHandler.sendEmptyMessage(1);
                         }
@@ -344,11 +341,12 @@ public class ProductActivity extends BaseActivity {
             // 点击后跳转产品详细页面
             SimpleProductResponseBean simpleProductResponseBean;
             // currIndex selects which list the clicked row is taken from, so it has to match the
-            // visible page.
+            // visible page. The row is read from the adapter, which keeps the rows shown while a
+            // pull-to-refresh has already replaced the list field.
             if (currIndex == 0) {
-                simpleProductResponseBean = simpleNowProductList.get(position - 1);
+                simpleProductResponseBean = (SimpleProductResponseBean) productNowAdapter.getItem(position - 1);
             } else {
-                simpleProductResponseBean = simpleOldProductList.get(position - 1);
+                simpleProductResponseBean = (SimpleProductResponseBean) productOldAdapter.getItem(position - 1);
             }
 
             Bundle bu = new Bundle();
@@ -398,7 +396,7 @@ public class ProductActivity extends BaseActivity {
     }
     
     // Appends to list without clearing it. If any field is missing or has the wrong type, parsing
-    // stops, and the items added before it stay in the list.
+    // stops, the items added before it stay in the list and the user is told.
     protected void parseJsonToBean(String jsonArray, List list) {
         try {
             JSONArray productJa = new JSONArray(jsonArray);
@@ -423,6 +421,7 @@ public class ProductActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showShortToast(context, "网络错误，请联系客服：4000-000-000");
         }
     }
 

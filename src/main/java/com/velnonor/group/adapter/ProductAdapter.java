@@ -45,7 +45,7 @@ public class ProductAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position;
+		return simpleProductList.get(position);
 	}
 
 	@Override
@@ -84,6 +84,8 @@ public class ProductAdapter extends BaseAdapter {
 		// with 1 unboxes it and throws.
 		if(simpleProductResponseBean.getRecommend()!=null && simpleProductResponseBean.getRecommend()==1){
 			viewHolder.product_rec_iv.setVisibility(View.VISIBLE);
+		}else{
+			viewHolder.product_rec_iv.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -3,6 +3,7 @@ package com.velnonor.group.product;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.velnonor.group.activitygroup.MainActivityGroup;
 import com.velnonor.group.activitygroup.MyCenterActivity;
 import com.velnonor.group.activitygroup.ProductActivity;
 import com.velnonor.group.config.Global;
+import com.velnonor.group.http.HttpResult;
 import com.velnonor.group.homepage.ProductDetailsActivity;
 import com.velnonor.group.mine.SystemMsgActivity;
 import com.torrorio.service.responseBean.SimpleProductResponseBean;
@@ -31,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The products tab inside MainActivityGroup against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +104,10 @@ public class ProductTabTest {
 		// the recommend badge only on the recommended product (row 1 after the pull header)
 		assertEquals(View.VISIBLE, page(0).getChildAt(1).findViewById(R.id.product_rec_iv).getVisibility());
 		assertEquals(View.GONE, page(0).getChildAt(2).findViewById(R.id.product_rec_iv).getVisibility());
+		// nor on a row recycled from the recommended one
+		ListAdapter rows = page(0).getAdapter();
+		View recycled = rows.getView(2, rows.getView(1, null, page(0)), page(0));
+		assertEquals(View.GONE, recycled.findViewById(R.id.product_rec_iv).getVisibility());
 	}
 
 	@Test
@@ -128,12 +137,29 @@ public class ProductTabTest {
 	public void pullToRefreshReloadsThatList() throws Exception {
 		openTab();
 		final ListView onSale = page(0);
+		Object shown = ReflectionHelpers.getField(tab, "simpleNowProductList");
 		pull(onSale);
+		// a row tapped while the reload runs opens the product it shows
+		for (int i = 0; i < 500 && ReflectionHelpers.getField(tab, "simpleNowProductList") == shown; i++) {
+			Thread.sleep(10);
+		}
+		onSale.performItemClick(onSale.getChildAt(1), 1, 1);
+		SimpleProductResponseBean bean = (SimpleProductResponseBean) shadowOf(tab).getNextStartedActivity().getSerializableExtra("product_bean");
+		assertEquals("鑫盈稳健一号", bean.getProductNameAb());
 		final TextView updated = (TextView) onSale.findViewById(R.id.lvHeaderLastUpdatedTv);
 		TestSupport.waitUntil(() -> updated.getVisibility() == View.VISIBLE);
 		assertTrue(updated.getText().toString().startsWith("最近更新:"));
 		assertEquals(3 + 2, onSale.getAdapter().getCount()); // header, 3 products, footer
 		assertEquals(2 + 2, page(1).getAdapter().getCount());
+
+		// an earlier failure of the on-sale list does not hold back a reload of the past list
+		HttpResult failed = new HttpResult();
+		failed.errorMessage = "暂无产品";
+		ReflectionHelpers.setField(tab, "productNowHttpResult", failed);
+		final TextView pastUpdated = (TextView) page(1).findViewById(R.id.lvHeaderLastUpdatedTv);
+		pull(page(1));
+		TestSupport.waitUntil(() -> pastUpdated.getVisibility() == View.VISIBLE);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
