@@ -67,7 +67,8 @@ public class DynamicDetailsActivity extends BaseActivity {
 	private ImageView dynamicProfile;
 	private TextView dynamicTitle,dynamicDate,dynamicNum;
 	private PopupWindow mPopupWindow;
-	// Once true, tapping the like icon sends no further requests on this screen instance.
+	// Once true, tapping the like icon sends no further requests on this screen instance. Also true
+	// while a like request is on its way; a request that gets no reply clears it again.
 	private boolean isPraise = false;
 	// Day-level format. Both PRAISE_DATE and today's date are written this way before initPraise
 	// compares them.
@@ -302,6 +303,7 @@ public class DynamicDetailsActivity extends BaseActivity {
 				isPraise = true;
 				break;
 			case 1:
+				isPraise = false;
 				Toast.makeText(DynamicDetailsActivity.this, "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -314,6 +316,7 @@ public class DynamicDetailsActivity extends BaseActivity {
 	// handler.
 	private void praise(){
 		if (Utils.isNetworkAvailable(this)) {
+			isPraise = true;
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -341,7 +344,7 @@ public class DynamicDetailsActivity extends BaseActivity {
 	 */
 	private void shareWechat(int tag){
 		// Downloads the cover image to attach as the share thumbnail. Any exception, network
-		// failures included, is printed and nothing is shared.
+		// failures included, is printed and told to the user, and nothing is shared.
 		try {
 			URL myFileUrl =new URL(responseBean.getImgURL());
 			HttpURLConnection conn=(HttpURLConnection)myFileUrl.openConnection();
@@ -349,6 +352,8 @@ public class DynamicDetailsActivity extends BaseActivity {
 			conn.connect();
 			InputStream is=conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 			// Any tag other than 1 shares to Moments.
 			if(tag == 1){
 				Wechat.ShareParams sp = new Wechat.ShareParams();
@@ -370,6 +375,7 @@ public class DynamicDetailsActivity extends BaseActivity {
 			}	
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
