@@ -45,7 +45,7 @@ public class DateBaseUtils {
                 sqd.insert(DateBaseHelper.APP_TABLE, null, values);
             }
         } catch (Exception e) {
-            result = true;
+            result = false;
             e.printStackTrace();
         }finally {
             sqd.close();
@@ -65,6 +65,7 @@ public class DateBaseUtils {
             values.put(IS_PRAISE,dybamic.getIsPraise());
             values.put(PRAISE_NUM,dybamic.getPraiseNum());
             sqd.update(DateBaseHelper.APP_TABLE, values, "dynamic_id=? and login_id=?",new String[]{dybamic.getDynamicId(),dybamic.getLogin_id()});
+            sqd.close();
         }
     }
 
