@@ -233,6 +233,8 @@ public class HomepageActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	protected void setPicData() {
 
+		// A retry loads the pictures again into a new pager, so the old list goes first.
+		carouselPicturesList.clear();
 		try {
 			JSONArray ja = new JSONArray(homePageImg.message);
 			for (int i = 0; i < ja.length(); i++) {
@@ -407,7 +409,7 @@ public class HomepageActivity extends BaseActivity {
 	
 	/**
 	 * On success, today's date is saved under SIGN_IN_DATE, which signinLog compares against. Both
-	 * branches write the same value. Message 1 has no case, so a null result gives no feedback.
+	 * branches write the same value. Message 1, a null result, says the network is down.
 	 */
 	private Handler signinResultHandler = new Handler() {
 		@Override
@@ -450,6 +452,9 @@ public class HomepageActivity extends BaseActivity {
 				} else {
 					ToastUtil.showLongToast(context, signinResult.errorMessage);
 				}
+				break;
+			case 1:
+				ToastUtil.showShortToast(context, "网络断开连接，请检查后重试!");
 				break;
 			}
 		}

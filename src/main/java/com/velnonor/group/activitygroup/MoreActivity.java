@@ -31,7 +31,6 @@ import com.velnonor.group.utils.Utils;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.workgroup.user.Workgroup;
 
 public class MoreActivity extends ChatBaseActivity {
@@ -188,11 +187,12 @@ public class MoreActivity extends ChatBaseActivity {
 	}
 
 	/**
-	 * run() is invoked directly, so the connect and login execute on the calling thread.
+	 * ListenChat runs on its own thread, so the connect and login keep off the UI thread while the
+	 * waiting dialog shows.
 	 */
 	private void initConnection() {
 		listenChat = new ListenChat();
-		listenChat.run();
+		new Thread(listenChat).start();
 	}
 	
 	@Override
@@ -270,7 +270,7 @@ public class MoreActivity extends ChatBaseActivity {
 
 	/**
 	 * Runnable that opens an anonymous XMPP session and reports through handler: 0 before
-	 * connecting, then 1 if the workgroup is available or 2 if not.
+	 * connecting, then 1 if the workgroup is available or 2 if not or if it can't be reached.
 	 */
 	class ListenChat implements Runnable {
 		@Override
@@ -291,8 +291,10 @@ public class MoreActivity extends ChatBaseActivity {
 				} else {
 					handler.sendEmptyMessage(2);
 				}
-			} catch (XMPPException e) {
+			} catch (Exception e) {
+				// An XMPPException, or onPause dropping the connection while this thread still uses it
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			}
 
 		}

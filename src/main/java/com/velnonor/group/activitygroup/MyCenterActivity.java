@@ -338,8 +338,8 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
      * branches can touch views. Each worker thread stores its result in a field first and then
      * posts a bare code, so every branch reads that field. The codes reuse the request-code
      * constants: 0 is the login reply, GET_REGISTER (2) the gift conversion reply, FIND_PWD (3)
-     * the advertisement reply and FIND_PWD + 1 (4) the advertisement fallback. Code 1 has no
-     * branch and is dropped.
+     * the advertisement reply and FIND_PWD + 1 (4) the advertisement fallback. Code 1 means a
+     * login or gift conversion got no reply.
      */
     private Handler handler = new Handler() {
         @Override
@@ -381,6 +381,9 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
                             ToastUtil.showShortToast(context, getLogin.errorMessage);
                         }
                     }
+                    break;
+                case 1:
+                    ToastUtil.showShortToast(context, "网络断开连接，请检查后重试!");
                     break;
 
                 case GET_REGISTER:
@@ -446,7 +449,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
                     if (convertGift != null) {
                         handler.sendEmptyMessage(GET_REGISTER);
                     } else {
-                        handler.sendEmptyMessage(GET_REGISTER + 1);
+                        handler.sendEmptyMessage(1);
                     }
                     Utils.dismissDialog();
                 }
@@ -506,9 +509,13 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
         String string = data.getExtras().getString("resultZxing");
         // The scanned text holds fields joined by "@@@": id, title, the value shown in
         // gift_integral, detail, type, and an optional image address. For example,
-        // "g7@@@Mug@@@100@@@none@@@TYPE_GIFT" gives giftID "g7" and TYPE_GIFT "TYPE_GIFT". At
-        // least five fields are required, or reading split[4] throws.
+        // "g7@@@Mug@@@100@@@none@@@TYPE_GIFT" gives giftID "g7" and TYPE_GIFT "TYPE_GIFT". A text
+        // with fewer than five fields is no gift code: a toast says so and no dialog opens.
         String[] split = string.split("@@@");
+        if (split.length < 5) {
+            ToastUtil.showShortToast(context, "无法识别该二维码!");
+            return;
+        }
         giftID = split[0];
         TYPE_GIFT = split[4];
         //弹出框显示对应的礼物

@@ -57,12 +57,8 @@ public class MessageAdapter extends BaseAdapter{
 			viewHolder.message_item_content = (TextView) convertView.findViewById(R.id.message_item_content);
 			viewHolder.message_item_date = (TextView) convertView.findViewById(R.id.message_item_date);
 			viewHolder.message_item_icon_pic = (ImageView) convertView.findViewById(R.id.message_item_icon_pic);
-			// The background and horn icon are applied only when a row is inflated. A reused view
-			// keeps what was set when it was created.
-			if((position)%2 == 1){
-				viewHolder.message_item_bg = (RelativeLayout) convertView.findViewById(R.id.message_item_bg);
-				viewHolder.message_item_bg.setBackgroundResource(R.color.bg_blue);
-			}
+			viewHolder.message_item_bg = (RelativeLayout) convertView.findViewById(R.id.message_item_bg);
+			// The icon is applied only when a row is inflated: msgType is the same for every row.
 			// A msgType of 1 uses the horn icon; any other value keeps the layout's own icon.
 			if(msgType == 1 ){
 				viewHolder.message_item_icon_pic.setImageResource(R.drawable.msg_horn);
@@ -71,6 +67,12 @@ public class MessageAdapter extends BaseAdapter{
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		// Set on every call, since a reused row may have been inflated for the other parity.
+		if((position)%2 == 1){
+			viewHolder.message_item_bg.setBackgroundResource(R.color.bg_blue);
+		} else {
+			viewHolder.message_item_bg.setBackgroundResource(0);
 		}
 		
 		String tempContext = pro.getContent();

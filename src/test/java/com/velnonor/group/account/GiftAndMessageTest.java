@@ -3,6 +3,8 @@ package com.velnonor.group.account;
 import static com.velnonor.group.account.LoginTest.toastAfterClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnonor.group.R;
@@ -17,14 +21,17 @@ import com.velnonor.group.TestSupport;
 import com.velnonor.group.activitygroup.MyCenterActivity;
 import com.velnonor.group.config.Global;
 import com.velnonor.group.mine.CaptureActivity;
+import com.velnonor.group.mine.MessageActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
@@ -98,5 +105,30 @@ public class GiftAndMessageTest {
 	public void theMessagePollerMarksANewMessageWithTheRedDot() throws Exception {
 		TestSupport.waitUntil(() -> mine.findViewById(R.id.red_dot_iv).getVisibility() == 0);
 		assertTrue(Global.hasNewMyMsg);
+	}
+
+	/** A code that is no gift's is refused; a redeem that gets no answer says so and keeps the dialog for another try. */
+	@Test
+	public void aForeignCodeIsRefusedAndALostNetworkIsTold() throws Exception {
+		mine.findViewById(R.id.tv_zxing).performClick();
+		ShadowToast.reset();
+		shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("resultZxing", "https://example.com/"));
+		assertEquals("无法识别该二维码!", ShadowToast.getTextOfLatestToast());
+
+		Dialog dialog = scan(backend.qrText("1", "0"));
+		backend.stop();
+		assertEquals("网络断开连接，请检查后重试!", toastAfterClick(dialog.getWindow().getDecorView().findViewById(R.id.gift_returns)));
+		assertTrue(dialog.isShowing());
+	}
+
+	/** A message row reused for another position takes that position's background. */
+	@Test
+	public void aReusedMessageRowTakesItsPositionsBackground() throws Exception {
+		final ListView list = (ListView) Robolectric.buildActivity(MessageActivity.class).setup().get().findViewById(R.id.message_list);
+		TestSupport.waitUntil(() -> list.getAdapter() != null);
+		ListAdapter rows = list.getAdapter();
+		assertNull(rows.getView(0, rows.getView(1, null, null), null).findViewById(R.id.message_item_bg).getBackground());
+		assertNotNull(rows.getView(1, rows.getView(0, null, null), null).findViewById(R.id.message_item_bg).getBackground());
 	}
 }

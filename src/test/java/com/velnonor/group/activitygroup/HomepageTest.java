@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomepageTest {
@@ -161,5 +164,37 @@ public class HomepageTest {
 		TestSupport.waitUntil(() -> home.findViewById(R.id.home_page_recommend_name) != null
 				&& text(home, R.id.home_page_recommend_name).length() > 0);
 		assertEquals("鑫盈稳健一号", text(home, R.id.home_page_recommend_name));
+	}
+
+	/** Pictures loaded and the product got no answer: the retry shows each picture once. */
+	@Test
+	public void retryAfterTheProductFailedShowsEachPictureOnce() throws Exception {
+		HomepageActivity home = home();
+		final ViewPager[] pager = { (ViewPager) home.findViewById(R.id.adv_pager) };
+		TestSupport.waitUntil(() -> pager[0].getAdapter() != null);
+		int pages = pager[0].getAdapter().getCount();
+		((Handler) ReflectionHelpers.getField(home, "homePageProductHandler")).sendEmptyMessage(1);
+		TestSupport.idle();
+		home.findViewById(R.id.net_error_bt).performClick();
+		pager[0] = (ViewPager) home.findViewById(R.id.adv_pager);
+		TestSupport.waitUntil(() -> pager[0].getAdapter() != null);
+		assertEquals(pages, pager[0].getAdapter().getCount());
+	}
+
+	/** A sign-in that gets no answer says so and leaves today unsigned. */
+	@Test
+	public void aSignInWithoutAnswerIsTold() throws Exception {
+		TestSupport.login("zhangsan01", "123456");
+		HomepageActivity home = home();
+		TestSupport.backend().stop();
+		try {
+			ShadowToast.reset();
+			home.findViewById(R.id.signin_dialog).performClick();
+			TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("网络断开连接，请检查后重试!", ShadowToast.getTextOfLatestToast());
+			assertEquals("签到", text(home, R.id.signin_dialog));
+		} finally {
+			TestSupport.backend();
+		}
 	}
 }

@@ -22,14 +22,18 @@ import com.velnonor.group.onlineservice.ChatRoomActivity;
 import com.velnonor.group.onlineservice.CheckInfoActivity;
 import com.velnonor.group.utils.PreferencesUtils;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ChatServer;
 
@@ -118,5 +122,21 @@ public class MoreActivityTest {
 		assertEquals(FinaceCounterActivity.class.getName(), click(R.id.rl_calculator).getComponent().getClassName());
 		assertEquals(ClientFeedBackActivity.class.getName(), click(R.id.rl_suggestion).getComponent().getClassName());
 		assertEquals(AboutUsActivity.class.getName(), click(R.id.rl_about_us).getComponent().getClassName());
+	}
+
+	/** The desk is reached off the main thread, so the wait shows meanwhile; a desk that doesn't answer is told. */
+	@Test
+	public void theWaitShowsWhileTheDeskIsReachedAndNoAnswerIsTold() throws Exception {
+		int timeout = SmackConfiguration.getPacketReplyTimeout();
+		SmackConfiguration.setPacketReplyTimeout(500); // the connect gives up after 1.5 s
+		try (ServerSocket silent = new ServerSocket(0)) {
+			ReflectionHelpers.setField(more, "port", silent.getLocalPort());
+			more.findViewById(R.id.rl_online).performClick();
+			TestSupport.waitUntil(() -> more.getBacktrackdialog().isShowing()); // 正在连接客服
+			TestSupport.waitUntil(() -> !more.getBacktrackdialog().isShowing());
+		} finally {
+			SmackConfiguration.setPacketReplyTimeout(timeout);
+		}
+		assertEquals("目前客服不在线，请在工作日的9:00-17:00咨询", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 }
