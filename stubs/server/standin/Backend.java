@@ -154,7 +154,7 @@ public class Backend implements HttpHandler {
 				String request = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
 				JSONObject reply = new JSONObject();
 				try {
-					// the app calls "products/renewApplication " (trailing space): java.net.URL drops it, %20 is trimmed here
+					// a path with a trailing space (%20) is trimmed here
 					Object message = api(path.substring(API.length()).trim(), request,
 							ex.getRequestHeaders().getFirst("Authorization"), base);
 					reply.put("success", true).put("message", message.toString());

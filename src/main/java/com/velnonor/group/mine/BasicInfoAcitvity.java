@@ -293,7 +293,8 @@ public class BasicInfoAcitvity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Edits are only submitted once client info has loaded with a non-empty login ID.
 				// The dialog closes either way.
-				if (clientInfoResponseBean.getLoginID() != null
+				if (clientInfoResponseBean != null
+						&& clientInfoResponseBean.getLoginID() != null
 						&& !clientInfoResponseBean.getLoginID().isEmpty()) {
 					editText = input_diaalog_et.getText().toString();
 					if (type == 0) {
@@ -385,7 +386,7 @@ public class BasicInfoAcitvity extends BaseActivity {
 							"client/update", Global.loginToken);
 					if (updateResult != null) {
 						// Type 3 maps to message 4, so the handler cases are 0, 1, 2 and 4 rather
-						// than the type values.
+						// than the type values. Message 3 means no result came back.
 						if (type == 0) {
 							updatehandler.sendEmptyMessage(0);
 						} else if (type == 1) {
@@ -396,7 +397,7 @@ public class BasicInfoAcitvity extends BaseActivity {
 							updatehandler.sendEmptyMessage(4);
 						}
 					} else {
-						updatehandler.sendEmptyMessage(1);
+						updatehandler.sendEmptyMessage(3);
 					}
 				}
 			});
@@ -525,6 +526,10 @@ public class BasicInfoAcitvity extends BaseActivity {
 		RelativeLayout ll = (RelativeLayout) findViewById(R.id.qrimg_room);
 		switch (v.getId()) {
 		case R.id.share_url:
+			// 客户信息未取到时没有二维码可分享
+			if (loginID == null) {
+				break;
+			}
 			showShareURL();
 			popimg_relativeLayout.setVisibility(View.GONE);
 			// 添加弹窗窗口位置以及对齐方式
@@ -546,6 +551,7 @@ public class BasicInfoAcitvity extends BaseActivity {
 			showEditDialog(2);// 修改postcode;
 			break;
 		case R.id.button_left:
+			mPopupWindow.dismiss();
 			finish();
 			break;
 		case R.id.share_btn_sinaweibo:
@@ -579,8 +585,8 @@ public class BasicInfoAcitvity extends BaseActivity {
 					try {
 						myInfohandler.sendEmptyMessage(1);
 						// The image stream is opened only to check that the gift image can be
-						// reached. If opening fails, the exception is dropped and no page is
-						// started. The finally block always sends message 2 to close the progress
+						// reached. If opening fails, no page is started and message 3 tells the
+						// user. The finally block always sends message 2 to close the progress
 						// dialog that message 1 opened.
 						URL url = new URL(ipUrl
 								+ "images/giftlist.png");
@@ -593,6 +599,7 @@ public class BasicInfoAcitvity extends BaseActivity {
 						Utils.startActivity(context, ProductACSActivity.class,
 								bundle);
 					} catch (Exception e) {
+						myInfohandler.sendEmptyMessage(3);
 					} finally {
 						if (in != null) {
 							try {
@@ -617,12 +624,11 @@ public class BasicInfoAcitvity extends BaseActivity {
 				@Override
 				public void run() {
 					myInfo = NetAide.getHttpData("client/clientInfo",Global.loginToken);
-					// A null result is reported as message 1, which is the same code showGift uses
-					// to open its progress dialog.
+					// A null result is reported as message 3.
 					if (myInfo != null) {
 						myInfohandler.sendEmptyMessage(0);
 					} else {
-						myInfohandler.sendEmptyMessage(1);
+						myInfohandler.sendEmptyMessage(3);
 					}
 					Utils.dismissDialog();
 				}
@@ -642,8 +648,8 @@ public class BasicInfoAcitvity extends BaseActivity {
 		open_vip_tip_ll.setVisibility(View.VISIBLE);
 		qrimgShow = true;
 
-		// loginID is set in setData, so this must run after client info has loaded. The login ID
-		// travels Base64-encoded in the query string.
+		// loginID is set in setData, so onClick calls this only once client info has loaded. The
+		// login ID travels Base64-encoded in the query string.
 		String base64_loginID = Base64.encode(loginID.getBytes());
 		url = p2pUrl + "web/scanQRCode?ciphertextLoginID=" + base64_loginID;
 		Log.e(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>", url);
@@ -763,7 +769,7 @@ public class BasicInfoAcitvity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				// Case 0 means the request returned a result. Cases 1 and 2 open and close the
-				// progress dialog.
+				// progress dialog. Case 3 means no result came back.
 				if (myInfo.success) {
 					setData();
 				} else {
@@ -780,6 +786,9 @@ public class BasicInfoAcitvity extends BaseActivity {
 				break;
 			case 2:
 				closeProgressDialog();
+				break;
+			case 3:
+				ToastUtil.showShortToast(context, "网络断开连接，请检查后重试!");
 				break;
 			default:
 				break;
@@ -813,6 +822,9 @@ public class BasicInfoAcitvity extends BaseActivity {
 				} else {
 					ToastUtil.showShortToast(context, updateResult.errorMessage);
 				}
+				break;
+			case 3:
+				ToastUtil.showShortToast(context, "网络断开连接，请检查后重试!");
 				break;
 			case 4:// 修改推荐人
 				if (updateResult.success) {

@@ -340,7 +340,7 @@ public class MyAssetsActivity extends BaseActivity implements View.OnClickListen
 					// Each x label is the last three characters of its month string.
 					xVals.add(s.substring(s.length() - 3, s.length()));
 				}
-				// A blank x label adds one slot after the last month.
+				// A blank x label adds one slot after the last month, where the line closes at 0.
 				xVals.add("");
 
 				ArrayList<Entry> yVals = new ArrayList<Entry>();
@@ -351,7 +351,7 @@ public class MyAssetsActivity extends BaseActivity implements View.OnClickListen
 					yVals.add(new Entry(Float.parseFloat(incomnes[i]), i));
 				}
 
-				yVals.add(new Entry(0, (int) Float.parseFloat(incomnes[incomnes.length - 1])));
+				yVals.add(new Entry(0, xVals.size() - 1));
 				// create a dataset and give it a type
 				LineDataSet set1 = new LineDataSet(yVals, null);
 
@@ -381,7 +381,11 @@ public class MyAssetsActivity extends BaseActivity implements View.OnClickListen
 
 				mChart.invalidate();
 
-				// The cards are redrawn only after arrays has been updated from this response.
+				// The cards are redrawn only after arrays has been updated from this response,
+				// and not at all once onDestroy has let them go.
+				if (switchView == null) {
+					return;
+				}
 				set3DViewData();
 				switchView.invalidate();
 			}
@@ -418,11 +422,11 @@ public class MyAssetsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		
-		// onCreate is the only place these fields are assigned. After a pause they stay null and
-		// their bitmaps are recycled until the activity is created again.
+		// onCreate is the only place these fields are assigned. Once destroyed they stay null and
+		// their bitmaps are recycled.
 		if (myassets_3d_iv1 != null) {
 			myassets_3d_iv1.recycleBitmap();
 			myassets_3d_iv1 = null;

@@ -57,7 +57,7 @@ public class MyProductActivity extends BaseActivity {
 	private RefreshProductReceiver receiver;
 
 	/**
-	 * Only message 0 is handled. It is sent only when myProduct is non-null.
+	 * Message 0 is sent only when myProduct is non-null; message 1 means no result came back.
 	 */
 	private Handler myProducthandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -79,6 +79,9 @@ public class MyProductActivity extends BaseActivity {
 								myProduct.errorMessage);
 					}
 				}
+				break;
+			case 1:
+				ToastUtil.showShortToast(context, "网络断开连接，请检查后重试!");
 				break;
 			}
 		}
@@ -110,7 +113,10 @@ public class MyProductActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				SerializableMap myMap = new SerializableMap();
 				// List positions are one higher than myProductList indices, so list position 1
-				// opens the first product.
+				// opens the first product. While a refresh has emptied the list, a tap does nothing.
+				if (arg2 > myProductList.size()) {
+					return;
+				}
 				myMap.setMap(myProductList.get(arg2 - 1));// 将map数据添加到封装的myMap中
 				bundle.putSerializable("map", myMap);
 				Intent intent = new Intent(MyProductActivity.this,
@@ -134,7 +140,7 @@ public class MyProductActivity extends BaseActivity {
 					@Override
 					protected Void doInBackground(Void... params) {
 						// The list is replaced with an empty one before the request. Item clicks
-						// fail to find data until setData refills it.
+						// are ignored until setData refills it.
 						myProductList = new ArrayList<Map<String, String>>();
 
 						JSONObject jo = new JSONObject();

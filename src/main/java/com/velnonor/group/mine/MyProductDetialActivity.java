@@ -322,10 +322,9 @@ public class MyProductDetialActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					myProduct = NetAide.postHttpData(jo.toString(),
-							"products/renewApplication ", Global.loginToken);
+							"products/renewApplication", Global.loginToken);
 
-					// A null result means no response and sends 1. handleMessage only acts on 0,
-					// so what 1 falls to default with no message shown.
+					// A null result means no response and sends 1.
 					if (myProduct != null) {
 						myProducthandler.sendEmptyMessage(0);
 					} else {
@@ -366,6 +365,9 @@ public class MyProductDetialActivity extends BaseActivity {
 					}
 				}
 
+				break;
+			case 1:
+				ToastUtil.showShortToast(context, "网络断开连接，请检查后重试!");
 				break;
 			default:
 				break;

@@ -131,8 +131,7 @@ public class SystemMsgActivity extends BaseActivity{
 					}
 					
 					myMessage = NetAide.postHttpData(jo.toString(), "messages/systemMessage");
-					// A null response sends message 1. That code has no case below, so it shows
-					// nothing.
+					// A null response sends message 1.
 					if(myMessage!=null){
 						myMessagehandler.sendEmptyMessage(0);
 					}else{
@@ -163,6 +162,9 @@ public class SystemMsgActivity extends BaseActivity{
 					}
 					ToastUtil.showShortToast(context, myMessage.errorMessage);
 				}
+				break;
+			case 1:
+				ToastUtil.showShortToast(context, "网络断开连接，请检查后重试!");
 				break;
 			}
 		}

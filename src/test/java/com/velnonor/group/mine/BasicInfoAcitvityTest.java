@@ -202,4 +202,31 @@ public class BasicInfoAcitvityTest {
 		}
 		assertEquals("", server().getString("email"));
 	}
+
+	@Test
+	public void noResponseIsToldAndEditsOrShareWaitForTheInfo() throws Exception {
+		final String lost = "网络断开连接，请检查后重试!";
+		TestSupport.backend();
+		TestSupport.login("zhangsan01", "123456");
+		TestSupport.backend().stop();
+		try {
+			// no client info: told, no spinner left; an edit and the share link do nothing yet
+			activity = Robolectric.buildActivity(BasicInfoAcitvity.class).setup().get();
+			TestSupport.waitUntil(() -> lost.equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(activity.getProgressdialog().isShowing());
+			edit(R.id.note_email, "zs@example.com");
+			activity.findViewById(R.id.share_url).performClick();
+			assertFalse(((PopupWindow) ReflectionHelpers.getField(activity, "mPopupWindow")).isShowing());
+
+			// an update with no response is told
+			TestSupport.backend();
+			open("zhangsan01", "123456");
+			TestSupport.backend().stop();
+			ShadowToast.reset();
+			edit(R.id.note_address, "上海");
+			TestSupport.waitUntil(() -> lost.equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			TestSupport.backend();
+		}
+	}
 }

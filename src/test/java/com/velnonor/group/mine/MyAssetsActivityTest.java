@@ -5,17 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.velnonor.group.R;
 import com.velnonor.group.TestSupport;
 import com.velnonor.group.config.Global;
 import com.velnonor.group.http.NetAide;
 import com.velnonor.group.view.Image3DView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +74,24 @@ public class MyAssetsActivityTest {
 			chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 			assertEquals(String.format("%.2f元", Float.parseFloat(incomes[i])), marker.getText().toString());
 		}
+		// one more point closes the line on the blank label after the last month
+		LineData data = ReflectionHelpers.getField(chart, "mData");
+		ArrayList<Entry> points = data.getDataSets().get(0).getYVals();
+		assertEquals(data.getXVals().size() - 1, points.get(points.size() - 1).getXIndex());
+	}
+
+	@Test
+	public void repliesAfterAPauseOrAfterLeavingAreSafeAndTheCardsStay() throws Exception {
+		ActivityController<MyAssetsActivity> paused, gone;
+		synchronized (TestSupport.backend()) { // the replies wait until both screens are away
+			paused = Robolectric.buildActivity(MyAssetsActivity.class).setup().pause();
+			gone = Robolectric.buildActivity(MyAssetsActivity.class).setup().pause().stop().destroy();
+		}
+		final TextView[] years = { (TextView) paused.get().findViewById(R.id.last_year_tv),
+				(TextView) gone.get().findViewById(R.id.last_year_tv) };
+		TestSupport.waitUntil(() -> years[0].getText().length() > 0 && years[1].getText().length() > 0);
+		paused.resume();
+		Drawable card = ((Image3DView) paused.get().findViewById(R.id.myassets_3d_iv1)).getDrawable();
+		assertTrue(card instanceof BitmapDrawable && !((BitmapDrawable) card).getBitmap().isRecycled());
 	}
 }

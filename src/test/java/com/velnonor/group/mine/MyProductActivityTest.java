@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyProductActivityTest {
@@ -62,6 +63,16 @@ public class MyProductActivityTest {
 		return Robolectric.buildActivity(MyProductDetialActivity.class, intent).setup().get();
 	}
 
+	/** Pulls the list down past its header, which starts a refresh. */
+	private static void pull(ListView view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 40; y <= 400; y += 40) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
+	}
+
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -82,12 +93,7 @@ public class MyProductActivityTest {
 		}
 		assertTrue(TestSupport.texts(adapter.getView(0, null, view)).contains("年化收益：7.50%"));
 
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 40; y <= 400; y += 40) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
+		pull(view);
 		final TextView updated = (TextView) view.findViewById(R.id.lvHeaderLastUpdatedTv);
 		TestSupport.waitUntil(() -> updated.getText().toString().startsWith("最近更新") && rows(view) != adapter);
 		assertEquals(4, rows(view).getCount());
@@ -118,6 +124,28 @@ public class MyProductActivityTest {
 		Map<String, String> renewed = ((SerializableMap) openDetail(view, 0).getIntent().getSerializableExtra("map")).getMap();
 		assertEquals("1", renewed.get("renewApplicationStatus"));
 		assertEquals("1", renewed.get("renewalStatus"));
+	}
+
+	@Test
+	public void noResponseIsToldAndTheShownRowsStaySafe() throws Exception {
+		final String lost = "网络断开连接，请检查后重试!";
+		TestSupport.backend();
+		TestSupport.login("zhangsan01", "123456");
+		ListView view = openList();
+		MyProductDetialActivity detail = openDetail(view, 0);
+		TestSupport.backend().stop();
+		try {
+			detail.findViewById(R.id.continue_redemption).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_hint_confrim).performClick();
+			TestSupport.waitUntil(() -> lost.equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+			pull(view);
+			TestSupport.waitUntil(() -> lost.equals(ShadowToast.getTextOfLatestToast()));
+			// the rows stay shown while the refresh left no orders behind them
+			view.performItemClick(null, 1, 0);
+		} finally {
+			TestSupport.backend();
+		}
 	}
 
 	/** The detail's badges and its renew/repay buttons follow the order's statuses. */
