@@ -134,7 +134,6 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 				break;
 			}
 			getDynaPwd();
-			btn_get_dy_pwd.setClickable(false);
 			break;
 		default:
 			break;
@@ -147,6 +146,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void getDynaPwd() {
 		if (Utils.isNetworkAvailable(context)) {
+			btn_get_dy_pwd.setClickable(false);
 			Utils.showProgressDialog(context, R.string.please_wait,
 					R.string.get_activation);
 			Thread thread = new Thread(new Runnable() {
@@ -220,6 +220,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		// 计时完毕时触发
 		@Override
 		public void onFinish() {
+			btn_get_dy_pwd.setText("免费获取");
+			Global.activationCount = 60;
+			btn_get_dy_pwd.setClickable(true);
 		}
 
 		// 计时过程显示
@@ -289,4 +292,10 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		};
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myCount.cancel();
+		Global.activationCount = 60;
+	}
 }

@@ -102,10 +102,9 @@ public class PwdUpdateActivity extends BaseActivity implements View.OnClickListe
 				ToastUtil.showShortToast(context, "输入的手机号码格式有误!");
 				break;
 			}
+			// getDynaPwd disables the button only when it sends the request. It becomes clickable
+			// again when the request fails or the countdown ends.
 			getDynaPwd();
-			// The button is disabled only after validation passes. It becomes clickable again when
-			// Global.activationCount reaches 0 in the handler or in onTick.
-			btn_get_dy_pwd.setClickable(false);
 			break;
 		case R.id.btn_confirm:
 			phone = et_phone.getText().toString().trim();
@@ -148,6 +147,7 @@ public class PwdUpdateActivity extends BaseActivity implements View.OnClickListe
 
 	public void getDynaPwd() {
 		if (Utils.isNetworkAvailable(context)) {
+			btn_get_dy_pwd.setClickable(false);
 			Utils.showProgressDialog(context, R.string.please_wait,
 					R.string.get_activation);
 			Thread thread = new Thread(new Runnable() {
@@ -236,10 +236,12 @@ public class PwdUpdateActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						ToastUtil.showShortToast(context, getDyPwd.errorMessage);
 					}
+					btn_get_dy_pwd.setClickable(true);
 				}
 				break;
 			case 1:
 				ToastUtil.showShortToast(context, "网络断开连接，请检查后重试!");
+				btn_get_dy_pwd.setClickable(true);
 				break;
 			case 2:
 				if (updatePwd.success) {
@@ -263,12 +265,15 @@ public class PwdUpdateActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onFinish() {
 			btn_get_dy_pwd.setBackgroundResource(R.drawable.login_button_bg);
+			btn_get_dy_pwd.setText("免费获取");
+			Global.activationCount = 60;
+			btn_get_dy_pwd.setClickable(true);
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			// Global.activationCount drops by one per tick and is reset to 60 at zero. Because it
-			// is global, its value carries over to later screens.
+			// Global.activationCount drops by one per tick and is reset to 60 at zero, when the
+			// countdown finishes and when the screen is destroyed.
 			long showNum = (millisUntilFinished / 1000) - 1;
 			btn_get_dy_pwd.setText(showNum + "秒");
 			btn_get_dy_pwd.setBackgroundResource(R.drawable.check_code_gray_bg);
@@ -287,5 +292,12 @@ public class PwdUpdateActivity extends BaseActivity implements View.OnClickListe
 		// back to gray.
 		super.onPause();
 		btn_get_dy_pwd.setBackgroundResource(R.drawable.login_button_bg);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myCount.cancel();
+		Global.activationCount = 60;
 	}
 }

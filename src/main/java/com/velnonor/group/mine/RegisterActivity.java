@@ -103,7 +103,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	        } else {
 	            if (Utils.isMobileNO(phone)) {
 	                getDynaPwd();
-	                btn_get_dy_pwd.setClickable(false);
 	            } else ToastUtil.showShortToast(context, "输入的手机号码格式有误!");
 	        }
 			break;
@@ -148,6 +147,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	public void getDynaPwd() {		
 		if(Utils.isNetworkAvailable(context)){
+			btn_get_dy_pwd.setClickable(false);
 			Utils.showProgressDialog(context, R.string.please_wait, R.string.get_activation);
 			Thread thread = new Thread(new Runnable() {
 				
@@ -224,11 +224,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}else{
 						ToastUtil.showShortToast(context, getDyPwd.errorMessage);
 					}
+					btn_get_dy_pwd.setClickable(true);
 				}	
 				break;
 			case 1:
 				//网络断开
 				ToastUtil.showShortToast(context, "网络断开连接，请检查后重试!");
+				btn_get_dy_pwd.setClickable(true);
 				break;
 			case 2://注册
 				if (getRegister.success) {
@@ -257,7 +259,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onFinish() {
-			
+			btn_get_dy_pwd.setText("免费获取");
+			Global.activationCount = 60;
+			btn_get_dy_pwd.setClickable(true);
 		}
 
 		@Override
@@ -274,5 +278,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
-	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myCount.cancel();
+		Global.activationCount = 60;
+	}
 }

@@ -117,7 +117,6 @@ public class RegisterFirstActivity extends BaseActivity{
 	        } else {
 	            if (Utils.isMobileNO(sPhone)) {
 	                getDynaPwd();
-	                msgBtn.setClickable(false);
 	            } else {
 	                ToastUtil.showShortToast(context, "输入的手机号码格式有误!");
 	            }
@@ -139,6 +138,7 @@ public class RegisterFirstActivity extends BaseActivity{
 	}
 	public void getDynaPwd() {		
 		if(Utils.isNetworkAvailable(context)){
+			msgBtn.setClickable(false);
 			Utils.showProgressDialog(context, R.string.please_wait, R.string.get_activation);
 			Thread thread = new Thread(new Runnable() {
 				
@@ -232,6 +232,7 @@ public class RegisterFirstActivity extends BaseActivity{
         }
 		msgBtn.setText("免费获取");
 		msgBtn.setBackgroundResource(R.drawable.login_button_bg);
+		Global.activationCount = 60;
 		msgBtn.setClickable(true);
 	}
 	

@@ -53,9 +53,9 @@ public class RegisterSuccessActivity extends BaseActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The timer is only created in onCreate and is nulled in onPause. After a pause and resume
-		// it does not start again.
-		if(myTimer != null) myTimer.start();
+		// onPause nulls the timer, so a return to the screen makes it anew and counts down again.
+		if(myTimer == null) myTimer = new MyTimer(6*1000, 1000);
+		myTimer.start();
 	}
 	
 	public class MyTimer extends CountDownTimer{
@@ -117,8 +117,8 @@ public class RegisterSuccessActivity extends BaseActivity{
 						e.printStackTrace();
 					}
 					getLogin = NetAide.postHttpData(jo.toString(), "client/login");
-					// A null result means no response and sends message 1. The handler has no case
-					// for 1, so nothing is shown.
+					// A null result means no response and sends message 1, which shows the
+					// connection toast.
 					if(getLogin!=null){
 						handler.sendEmptyMessage(0);
 					}else{
@@ -186,6 +186,9 @@ public class RegisterSuccessActivity extends BaseActivity{
 					}
 					ToastUtil.showShortToast(context, getLogin.errorMessage);
 				}
+				break;
+			case 1:
+				ToastUtil.showShortToast(context, "网络断开连接，请检查后重试!");
 				break;
 			default:
 				break;

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.velnonor.group.R;
 import com.velnonor.group.TestSupport;
@@ -81,6 +82,24 @@ public class PasswordTest {
 		assertEquals("密码修改成功!", toastAfterClick(update, R.id.btn_confirm));
 		assertTrue(update.isFinishing());
 		TestSupport.login("zhangsan01", "newpw2");
+	}
+
+	/** No code sent (no network, refused, no response): the code button can be tapped again. */
+	@Test
+	public void codeButtonComesBackWhenNoCodeIsSent() throws Exception {
+		FindPwdActivity find = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+		type(find, R.id.et_phone, "13800138001");
+		assertTrue(RegisterTest.offlineClickLeavesItOn(find.findViewById(R.id.btn_get_dy_pwd)));
+		TestSupport.login("zhangsan01", "123456");
+		PwdUpdateActivity update = Robolectric.buildActivity(PwdUpdateActivity.class).setup().get();
+		View code = update.findViewById(R.id.btn_get_dy_pwd);
+		type(update, R.id.et_phone, "13900139002");
+		assertTrue(RegisterTest.offlineClickLeavesItOn(code));
+		assertEquals("账号与手机号不匹配", toastAfterClick(code));
+		assertTrue(code.isClickable());
+		backend.stop();
+		assertEquals("网络断开连接，请检查后重试!", toastAfterClick(code));
+		assertTrue(code.isClickable());
 	}
 
 	/** Both forms: the checks in their order, then the server's refusals. */

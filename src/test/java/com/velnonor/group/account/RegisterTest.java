@@ -12,8 +12,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 
 import com.velnonor.group.R;
@@ -36,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Backend;
 
@@ -94,6 +100,42 @@ public class RegisterTest {
 		JSONObject info = new JSONObject(NetAide.getHttpData("client/clientInfo", Global.loginToken).message);
 		assertEquals("李四", info.getString("clientName"));
 		assertEquals("zhangsan01", info.getString("recommend"));
+	}
+
+	/** Taps the button with the network off; says whether it can be tapped again. */
+	static boolean offlineClickLeavesItOn(View button) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		button.performClick();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		return button.isClickable();
+	}
+
+	@Test
+	public void successScreenStillLogsInAfterTheUserLeavesAndComesBack() throws Exception {
+		Intent intent = new Intent().putExtra("loginId", "zhangsan01").putExtra("pwd", "123456");
+		ActivityController<RegisterSuccessActivity> success = Robolectric.buildActivity(RegisterSuccessActivity.class, intent).setup();
+		idleFor(2);
+		success.pause().stop().restart().start().resume();
+		idleFor(7);
+		TestSupport.waitUntil(() -> Global.loginStatus);
+	}
+
+	/** No code sent (no network, no response): the code button can be tapped again. */
+	@Test
+	public void codeButtonComesBackWhenNoCodeIsSent() throws Exception {
+		RegisterFirstActivity first = Robolectric.buildActivity(RegisterFirstActivity.class).setup().get();
+		type(first, R.id.register_f_phone, "13600136003");
+		assertTrue(offlineClickLeavesItOn(first.findViewById(R.id.btn_get_f_dy_pwd)));
+		RegisterActivity page = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		View code = page.findViewById(R.id.btn_get_dy_pwd);
+		type(page, R.id.et_phone, "13600136004");
+		assertTrue(offlineClickLeavesItOn(code));
+		backend.stop();
+		assertEquals("网络断开连接，请检查后重试!", toastAfterClick(code));
+		assertTrue(code.isClickable());
 	}
 
 	@Test
