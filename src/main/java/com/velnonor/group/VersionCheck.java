@@ -34,11 +34,12 @@ public class VersionCheck extends Thread {
 			String version = "";
 			try {
 				JSONObject messageObject = new JSONObject(httpResult.message);
-				// If parsing fails, version stays "" and loadURL keeps its earlier value.
+				// If parsing fails, no update is offered.
 				version = messageObject.getString("versionID");
 				loadURL = messageObject.getString("loadURL");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			// Any version string not equal to the installed versionName counts as new; the

@@ -67,6 +67,7 @@ public class NetAide {// 集团版 服务器地址
 			Log.e("---getJsonByPara---", url.toString());
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(TIME_OUT);
+			connection.setReadTimeout(TIME_OUT);
 		    connection.setRequestMethod("GET");
 		    if(connection.getResponseCode()==200){
 			        byte[] buff = getByte(connection.getInputStream());
@@ -74,6 +75,7 @@ public class NetAide {// 集团版 服务器地址
 		        }else{
 			        	Log.e("look", "连接失败");
 		     }
+		    connection.disconnect();
 		 }catch(Exception e){
 			Log.e("look", e.getMessage());
 		    }
@@ -86,6 +88,7 @@ public class NetAide {// 集团版 服务器地址
 				Log.e("---getJsonByPara---", url.toString());
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(TIME_OUT);
+				connection.setReadTimeout(TIME_OUT);
 			    connection.setRequestMethod("GET");
 			    if(connection.getResponseCode()==200){
 				        byte[] buff = getByte(connection.getInputStream());
@@ -93,6 +96,7 @@ public class NetAide {// 集团版 服务器地址
 			        }else{
 				        	Log.e("look", "连接失败");
 			     }
+			    connection.disconnect();
 			 }catch(Exception e){
 				Log.e("look", e.getMessage());
 			    }
@@ -108,6 +112,7 @@ public class NetAide {// 集团版 服务器地址
 			HttpURLConnection conn = (HttpURLConnection) sendUrl
 					.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
+			conn.setReadTimeout(TIME_OUT);
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("Content-Length",
 					String.valueOf(buffer.length));
@@ -116,13 +121,14 @@ public class NetAide {// 集团版 服务器地址
 			conn.setRequestMethod("POST");
 			OutputStream os = conn.getOutputStream();
 			os.write(buffer);
+			os.close();
 			if (conn.getResponseCode() == 200) {
 				byte[] buff = getByte(conn.getInputStream());
 				json = new String(buff, CHARSET);
-			} else {
-				os.close();
 			}
+			conn.disconnect();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return json;
 	}
@@ -137,6 +143,7 @@ public class NetAide {// 集团版 服务器地址
 			HttpURLConnection conn = (HttpURLConnection) sendUrl
 					.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
+			conn.setReadTimeout(TIME_OUT);
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("Content-Length",
 					String.valueOf(buffer.length));
@@ -147,13 +154,14 @@ public class NetAide {// 集团版 服务器地址
 			conn.setRequestMethod("POST");
 			OutputStream os = conn.getOutputStream();
 			os.write(buffer);
+			os.close();
 			if (conn.getResponseCode() == 200) {
 				byte[] buff = getByte(conn.getInputStream());
 				json = new String(buff, CHARSET);
-			} else {
-				os.close();
 			}
+			conn.disconnect();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return json;
 	}
@@ -190,6 +198,7 @@ public class NetAide {// 集团版 服务器地址
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e("getHttpData JSONException--->", e.getMessage());
+				joResult = null;
 			}
 		}
 		return joResult;
@@ -213,6 +222,7 @@ public class NetAide {// 集团版 服务器地址
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e("getHttpData JSONException--->", e.getMessage());
+				joResult = null;
 			}
 		}
 		return joResult;
@@ -236,6 +246,7 @@ public class NetAide {// 集团版 服务器地址
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e("getHttpData JSONException--->", e.getMessage());
+				joResult = null;
 			}
 		}
 		return joResult;
@@ -249,6 +260,7 @@ public class NetAide {// 集团版 服务器地址
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setConnectTimeout(TIME_OUT);
+			connection.setReadTimeout(TIME_OUT);
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Os", "Android");
 			if (connection.getResponseCode() == 200) {
@@ -257,6 +269,7 @@ public class NetAide {// 集团版 服务器地址
 			} else {
 				Log.e("look", "连接失败");
 			}
+			connection.disconnect();
 		} catch (Exception e) {
 			Log.e("look", e.getMessage());
 		}
@@ -271,6 +284,7 @@ public class NetAide {// 集团版 服务器地址
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setConnectTimeout(TIME_OUT);
+			connection.setReadTimeout(TIME_OUT);
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Authorization",token);
 			connection.setRequestProperty("Os", "Android");
@@ -280,6 +294,7 @@ public class NetAide {// 集团版 服务器地址
 			} else {
 				Log.e("look", "连接失败");
 			}
+			connection.disconnect();
 		} catch (Exception e) {
 			Log.e("look", e.getMessage());
 		}
@@ -304,6 +319,7 @@ public class NetAide {// 集团版 服务器地址
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e("getHttpData JSONException--->", e.getMessage());
+				joResult = null;
 			}
 		}
 		return joResult;
@@ -327,6 +343,7 @@ public class NetAide {// 集团版 服务器地址
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e("getHttpData JSONException--->", e.getMessage());
+				joResult = null;
 			}
 		}
 		return joResult;

@@ -11,8 +11,6 @@ import org.json.JSONObject;
 
 public class MyProductUtils{	
 	
-	private static Map<String, String> myProduct;
-	
 	/**
 	 * jsonArray must not be null. Only JSONException is caught, and parsing stops at the first bad
 	 * entry while keeping the earlier ones.
@@ -23,7 +21,7 @@ public class MyProductUtils{
 			
 			for (int i= 0; i < jsonArray.length(); i++) {
 				// A fresh map for each entry keeps the list items from sharing one map.
-				myProduct  = new HashMap<String, String>();
+				Map<String, String> myProduct  = new HashMap<String, String>();
 				JSONObject jo = (JSONObject) jsonArray.getJSONObject(i);
 					// orderID must be an int. The other values go through get() plus "", so any
 					// type becomes text and a JSON null becomes "null".
