@@ -59,7 +59,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Every created activity joins the shared static list so clearActivity can finish it
-		// later.
+		// later; onDestroy takes it out again.
 		activityHolder.add(this);
 		
 		MobclickAgent.setDebugMode(true);
@@ -81,6 +81,14 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A destroyed activity leaves both lists, so they hold no closed screens.
+		activityHolder.remove(this);
+		registerHolder.remove(this);
+	}
+
 	/**
 	 * 清除堆栈的所有活动
 	 */

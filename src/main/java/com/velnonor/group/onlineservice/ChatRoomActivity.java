@@ -92,6 +92,10 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 						.show();
 				break;
 			case 3: // 连接失败
+				// A failure that arrives after the user has left shows nothing.
+				if (isFinishing()) {
+					break;
+				}
 				closeProgressDialog();
 				closeQueueDialog();
 				dialog = new AlertDialog.Builder(context);
@@ -186,8 +190,8 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 					@Override
 					public boolean onTouch(View arg0, MotionEvent arg1) {
 						InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-						manager.hideSoftInputFromWindow(getCurrentFocus()
-								.getWindowToken(),
+						// The list's own window token works even when no view holds focus.
+						manager.hideSoftInputFromWindow(arg0.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 						// Returning false lets the list keep scrolling and clicking after the
 						// keyboard is hidden.
@@ -286,6 +290,12 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 					connection.addPacketListener(packet, filter);
 					connection.connect();
 					connection.loginAnonymously();
+					// Left while connecting: onDestroy found no workgroup to leave, so the connection
+					// closes here instead of joining the queue.
+					if (isFinishing()) {
+						connection.disconnect();
+						return;
+					}
 					workgroup = new Workgroup(groupName, connection);
 					final Map<String, Object> map = new HashMap<String, Object>();
 					map.put("username", nickname);
@@ -297,11 +307,16 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 					try {
 						workgroup.joinQueue(map, null);
 					} catch (XMPPException e) {
-
+						// Errors coded 50x already reach the packet filter above, which shows the
+						// service as busy.
+						if (e.getXMPPError() == null || e.getXMPPError().getCode() / 10 != 50) {
+							handler.sendEmptyMessage(3);
+						}
 					}
 
 				} catch (XMPPException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}.start();
@@ -319,6 +334,10 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 
 				@Override
 				public void processPacket(Packet packet) {
+					// The newest check replaces a pending one, so only one timer runs.
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer();
 					timer.schedule(new TimerTask() {
 
@@ -478,6 +497,9 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 			}
 		}
 
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (myReceiver != null) {
 			unregisterReceiver();
 		}
@@ -516,8 +538,8 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 			// A non-cancelable prompt appears only when both mobile and Wi-Fi are down; dismissing
-			// it ends the chat.
-			if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+			// it ends the chat. A device without mobile data (a Wi-Fi-only tablet) has no mobile info.
+			if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) {
 				dialog = new AlertDialog.Builder(context);
 				dialog.setMessage("网络断开连接，可通过拨打客服电话：4000-000-000咨询。");
 				dialog.setNegativeButton("确定", null);

@@ -66,8 +66,9 @@ public class RoundProgressView extends View {
         // 取居中的正方形区域
         mWidth = getWidth();
         mHeight = getHeight();
-        // Keeps the drawing in a square centred horizontally. mPaddingX only changes when the view
-        // is wider than tall.
+        // Keeps the drawing in a square centred horizontally. mPaddingX is nonzero only while the
+        // view is wider than tall.
+        mPaddingX = 0;
         if (mWidth > mHeight) {
             mPaddingX = (mWidth - mHeight) / 2;
             mWidth = mHeight;
@@ -104,7 +105,7 @@ public class RoundProgressView extends View {
         r = mWidth / 4;
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(mCenterRoundColor);
-        Rect rect2 = new Rect(r, r, r * 3, r * 3);
+        Rect rect2 = new Rect(mPaddingX + r, r, r * 3 + mPaddingX, r * 3);
         RectF oval2 = new RectF(rect2); // 用Rect即可
         canvas.drawArc(oval2, 0, 360, false, mPaint);
 
@@ -117,15 +118,15 @@ public class RoundProgressView extends View {
 
         // 绘制 产品收益
         mPaint.setTextSize(dip2px(getContext(), 20));
-        canvas.drawText("产品收益", mWidth / 2, mHeight / 3, mPaint); // text
+        canvas.drawText("产品收益", mWidth / 2 + mPaddingX, mHeight / 3, mPaint); // text
         // 绘制进度百分比
         mPaint.setTextSize(dip2px(getContext(), 85)); // 大号字体
         mPaint.setColor(mTextColor);
         // 转换成百分比
-        String mProgressSub = (int) (mProgressText * 100 / mMax) + "";
-        // mProgressText is drawn as is. mProgressSub, its percentage of mMax, is measured at this
-        // size just to place the "%".
-        canvas.drawText(mProgressText + "", mWidth / 2, mWidth * 3 / 5, mPaint); // text
+        String mProgressSub = Math.round(mProgressText * 100 / mMax) + "";
+        // mProgressSub, mProgressText's percentage of mMax, is drawn and measured at this size to
+        // place the "%".
+        canvas.drawText(mProgressSub, mWidth / 2 + mPaddingX, mWidth * 3 / 5, mPaint); // text
 
         // 测量百分比
         float mw = mPaint.measureText(mProgressSub);
@@ -136,7 +137,7 @@ public class RoundProgressView extends View {
         // 绘制 点击查看详情
         mPaint.setTextSize(dip2px(getContext(), 15));
         mPaint.setColor(mClickLookColor);
-        canvas.drawText("点击查看详情",  mWidth/2 , mWidth * 3/5 + mWidth/7, mPaint);
+        canvas.drawText("点击查看详情",  mWidth/2 + mPaddingX, mWidth * 3/5 + mWidth/7, mPaint);
     }
 
     /**

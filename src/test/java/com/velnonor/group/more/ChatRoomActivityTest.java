@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -120,6 +124,47 @@ public class ChatRoomActivityTest {
 		assertTrue(room.isFinishing());
 		controller.pause().stop().destroy();
 		controller = null;
+		assertEquals(0, chat.queueSize());
+	}
+
+	/** With no focused view a touch on the list passes; a Wi-Fi-only device off Wi-Fi is told the network is down. */
+	@Test
+	public void listTouchAndNetworkLossWithoutFocusOrMobileData() throws Exception {
+		ChatRoomActivity room = open();
+		long now = SystemClock.uptimeMillis();
+		room.findViewById(R.id.chatroom_list).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		ConnectivityManager cm = (ConnectivityManager) room.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		room.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.idle();
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+				&& "网络断开连接，可通过拨打客服电话：4000-000-000咨询。".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+	}
+
+	/** An unreachable chat server ends the wait with the failure message. */
+	@Test
+	public void unreachableServerIsReported() throws Exception {
+		chat.stop();
+		try {
+			open();
+			TestSupport.waitUntil(() -> "客服连接失败，也可通过拨打客服电话：4000-000-000咨询。"
+					.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		} finally {
+			chat = TestSupport.chat();
+		}
+	}
+
+	/** Leaving while still connecting: the late connection closes instead of joining the queue. */
+	@Test
+	public void leavingWhileConnectingJoinsNoQueue() throws Exception {
+		chat.setRouteDelay(60000);
+		Intent intent = new Intent().putExtra("name", "王五").putExtra("phone", "13700137000");
+		ActivityController<ChatRoomActivity> connecting = Robolectric.buildActivity(ChatRoomActivity.class, intent).create();
+		connecting.get().finish();
+		connecting.destroy();
+		for (long end = System.currentTimeMillis() + 3000; chat.queueSize() == 0 && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
 		assertEquals(0, chat.queueSize());
 	}
 }

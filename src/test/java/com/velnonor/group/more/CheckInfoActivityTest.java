@@ -1,13 +1,16 @@
 package com.velnonor.group.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.velnonor.group.BaseActivity;
 import com.velnonor.group.R;
 import com.velnonor.group.TestSupport;
 import com.velnonor.group.onlineservice.ChatRoomActivity;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +52,16 @@ public class CheckInfoActivityTest {
 		assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("王五", chat.getStringExtra("name"));
 		assertEquals("13700137000", chat.getStringExtra("phone"));
+	}
+
+	/** A closed screen is no longer held in the list of open ones. */
+	@Test
+	public void closedScreenIsLetGo() {
+		TestSupport.reset();
+		TestSupport.backend();
+		ActivityController<CheckInfoActivity> controller = Robolectric.buildActivity(CheckInfoActivity.class).setup();
+		assertTrue(BaseActivity.activityHolder.contains(controller.get()));
+		controller.pause().stop().destroy();
+		assertFalse(BaseActivity.activityHolder.contains(controller.get()));
 	}
 }

@@ -131,6 +131,35 @@ public class OfferedPartsTest {
 		assertEquals(Color.rgb(212, 225, 233), b.getPixel(250, 150) | 0xff000000);
 	}
 
+	/** On a wide view the labels and the percentage of max sit on the ring's centre, the "%" just after it. */
+	@Test
+	public void roundProgressViewCentresItsPercentage() {
+		RoundProgressView round = new RoundProgressView(context);
+		round.setProgressText(0.08);
+		Bitmap b = draw(round, 400, 300);
+		List<int[]> label = runs(b, Color.rgb(161, 162, 165)), value = runs(b, Color.rgb(72, 51, 111));
+		assertEquals(200, (label.get(0)[0] + label.get(label.size() - 1)[1]) / 2, 4);
+		assertEquals(200, (value.get(0)[0] + value.get(0)[1]) / 2, 4); // "8"
+		assertTrue(value.get(1)[0] - value.get(0)[1] < 12); // then "%"
+	}
+
+	/** The column runs [from, to] that hold the colour. */
+	private static List<int[]> runs(Bitmap b, int color) {
+		List<int[]> runs = new ArrayList<int[]>();
+		for (int x = 0; x < b.getWidth(); x++) {
+			boolean hit = false;
+			for (int y = 0; y < b.getHeight() && !hit; y++) {
+				hit = b.getPixel(x, y) == color;
+			}
+			if (hit && !runs.isEmpty() && runs.get(runs.size() - 1)[1] == x - 1) {
+				runs.get(runs.size() - 1)[1] = x;
+			} else if (hit) {
+				runs.add(new int[] { x, x });
+			}
+		}
+		return runs;
+	}
+
 	/** An asset opens as a stream; a missing one gives null. */
 	@Test
 	public void imageUtilsOpensAssets() throws Exception {
