@@ -475,6 +475,7 @@ public class ProductDetailsActivity extends BaseActivity {
 					} else {
 						productHttpResultHandler.sendEmptyMessage(3);
 					}
+					Utils.dismissDialog();
 				}
 			});
 			thread.start();

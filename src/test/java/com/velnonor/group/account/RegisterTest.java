@@ -23,6 +23,7 @@ import android.widget.Button;
 import com.velnonor.group.R;
 import com.velnonor.group.TestSupport;
 import com.velnonor.group.activitygroup.MyCenterActivity;
+import com.velnonor.group.config.BasicSetting;
 import com.velnonor.group.config.Global;
 import com.velnonor.group.http.NetAide;
 import com.velnonor.group.mine.GestureActivity;
@@ -116,6 +117,7 @@ public class RegisterTest {
 	@Test
 	public void successScreenStillLogsInAfterTheUserLeavesAndComesBack() throws Exception {
 		Intent intent = new Intent().putExtra("loginId", "zhangsan01").putExtra("pwd", "123456");
+		BasicSetting.getInstance(RuntimeEnvironment.getApplication()); // as the mine tab has, before registering
 		ActivityController<RegisterSuccessActivity> success = Robolectric.buildActivity(RegisterSuccessActivity.class, intent).setup();
 		idleFor(2);
 		success.pause().stop().restart().start().resume();
