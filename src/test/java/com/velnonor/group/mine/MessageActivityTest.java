@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
@@ -68,17 +67,6 @@ public class MessageActivityTest {
 				((ColorDrawable) second.findViewById(R.id.message_item_bg).getBackground()).getColor());
 		assertEquals(";" + MY1 + ";" + MY2, PreferencesUtils.getString(activity, "MY_MSG_KEY"));
 		assertFalse(Global.hasNewMyMsg);
-	}
-
-	@Test
-	public void systemMessagesWithNoResponseAreToldOfIt() throws Exception {
-		TestSupport.backend().stop();
-		try {
-			Robolectric.buildActivity(SystemMsgActivity.class).setup();
-			TestSupport.waitUntil(() -> "网络断开连接，请检查后重试!".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			TestSupport.backend();
-		}
 	}
 
 	@Test

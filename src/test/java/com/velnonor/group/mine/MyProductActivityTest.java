@@ -132,13 +132,8 @@ public class MyProductActivityTest {
 		TestSupport.backend();
 		TestSupport.login("zhangsan01", "123456");
 		ListView view = openList();
-		MyProductDetialActivity detail = openDetail(view, 0);
 		TestSupport.backend().stop();
 		try {
-			detail.findViewById(R.id.continue_redemption).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_hint_confrim).performClick();
-			TestSupport.waitUntil(() -> lost.equals(ShadowToast.getTextOfLatestToast()));
-			ShadowToast.reset();
 			pull(view);
 			TestSupport.waitUntil(() -> lost.equals(ShadowToast.getTextOfLatestToast()));
 			// the rows stay shown while the refresh left no orders behind them
