@@ -448,8 +448,6 @@ public class ProductActivity extends BaseActivity {
     }
 
     protected void getProduct() {
-        // 两个列表都重新加载(下拉刷新只留下了其中一个的标志)
-        newFlag = oldFlag = true;
         if (Utils.isNetworkAvailable(context)) {
             Utils.showProgressDialog(context, R.string.please_wait, R.string.getinfo);
             // The two requests run one after the other on this thread. The handler is told to show
