@@ -15,6 +15,8 @@ import com.velnonor.group.R;
 import com.velnonor.group.TestSupport;
 import com.velnonor.group.activityclient.FinaceCounterActivity;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,7 @@ public class FinanceCounterTest {
 		products = (Spinner) calc.findViewById(R.id.rem_product);
 		terms = (Spinner) calc.findViewById(R.id.time_limit);
 		amount = (EditText) calc.findViewById(R.id.my_capital);
-		TestSupport.waitUntil(() -> terms.getAdapter() != null);
+		TestSupport.waitUntil(() -> terms.getAdapter() != null && noFetchRuns());
 		TestSupport.idle();
 	}
 
@@ -51,13 +53,19 @@ public class FinanceCounterTest {
 		return sb.toString().trim();
 	}
 
+	/** The first layout of the product list also asks for its terms: no reply may land after a choice. */
+	private static boolean noFetchRuns() {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(FinaceCounterActivity.class.getName() + "$"));
+	}
+
 	private String text(int id) {
 		return ((TextView) calc.findViewById(id)).getText().toString();
 	}
 
 	private void chooseProduct(int position, final String firstTerm) throws Exception {
 		products.setSelection(position);
-		TestSupport.waitUntil(() -> firstTerm.equals(terms.getAdapter().getItem(0)));
+		TestSupport.waitUntil(() -> firstTerm.equals(terms.getAdapter().getItem(0)) && noFetchRuns());
 		TestSupport.idle();
 	}
 
