@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
-/** Issue 9's jobs on the mine tab: the gift scan and the my-message poller. */
+/** The gift scan and the my-message poller on the mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftAndMessageTest {
 
