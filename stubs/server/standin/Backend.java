@@ -190,7 +190,7 @@ public class Backend implements HttpHandler {
 		os.close();
 	}
 
-	/** One call of NOTES §3; the result becomes the reply's message (JSON as text). */
+	/** One webservice call, by its path under API; the result becomes the reply's message (JSON as text). */
 	private Object api(String call, String body, String token, String base) throws JSONException {
 		switch (call) {
 		case "appMessage/getDomain":
