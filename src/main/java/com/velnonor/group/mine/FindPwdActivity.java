@@ -221,7 +221,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onFinish() {
 			btn_get_dy_pwd.setText("免费获取");
-			Global.activationCount = 60;
+			Global.activationCount = Global.count;
 			btn_get_dy_pwd.setClickable(true);
 		}
 
@@ -233,7 +233,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			Global.activationCount--;
 			if (Global.activationCount == 0) {
 				btn_get_dy_pwd.setText("免费获取");
-				Global.activationCount = 60;
+				Global.activationCount = Global.count;
 				btn_get_dy_pwd.setClickable(true);
 			}
 		}
@@ -249,7 +249,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 							.showShortToast(context ,"请注意查收短信验证码，收到请5分钟内输入，谢谢!");
 					if (Global.activationCount == 0) {
 						btn_get_dy_pwd.setText("免费获取");
-						Global.activationCount = 60;
+						Global.activationCount = Global.count;
 						btn_get_dy_pwd.setClickable(true);
 						myCount.cancel();
 					} else {
@@ -296,6 +296,6 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		myCount.cancel();
-		Global.activationCount = 60;
+		Global.activationCount = Global.count;
 	}
 }

@@ -224,7 +224,7 @@ public class PwdUpdateActivity extends BaseActivity implements View.OnClickListe
 					// no countdown starts.
 					if (Global.activationCount == 0) {
 						btn_get_dy_pwd.setText("免费获取");
-						Global.activationCount = 60;
+						Global.activationCount = Global.count;
 						btn_get_dy_pwd.setClickable(true);
 						myCount.cancel();
 					} else {
@@ -266,7 +266,7 @@ public class PwdUpdateActivity extends BaseActivity implements View.OnClickListe
 		public void onFinish() {
 			btn_get_dy_pwd.setBackgroundResource(R.drawable.login_button_bg);
 			btn_get_dy_pwd.setText("免费获取");
-			Global.activationCount = 60;
+			Global.activationCount = Global.count;
 			btn_get_dy_pwd.setClickable(true);
 		}
 
@@ -280,7 +280,7 @@ public class PwdUpdateActivity extends BaseActivity implements View.OnClickListe
 			Global.activationCount--;
 			if (Global.activationCount == 0) {
 				btn_get_dy_pwd.setText("免费获取");
-				Global.activationCount = 60;
+				Global.activationCount = Global.count;
 				btn_get_dy_pwd.setClickable(true);
 			}
 		}
@@ -298,6 +298,6 @@ public class PwdUpdateActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		myCount.cancel();
-		Global.activationCount = 60;
+		Global.activationCount = Global.count;
 	}
 }

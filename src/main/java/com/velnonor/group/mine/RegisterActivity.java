@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ToastUtil.showShortToast(context, "请注意查收短信验证码，收到请5分钟内输入，谢谢!");
 					if(Global.activationCount == 0){
 						btn_get_dy_pwd.setText("免费获取");
-						Global.activationCount = 60;
+						Global.activationCount = Global.count;
 						btn_get_dy_pwd.setClickable(true);
 						myCount.cancel();
 					}else{
@@ -260,7 +260,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onFinish() {
 			btn_get_dy_pwd.setText("免费获取");
-			Global.activationCount = 60;
+			Global.activationCount = Global.count;
 			btn_get_dy_pwd.setClickable(true);
 		}
 
@@ -272,7 +272,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			
 			if(Global.activationCount == 0){
 				btn_get_dy_pwd.setText("免费获取");
-				Global.activationCount = 60;
+				Global.activationCount = Global.count;
 				btn_get_dy_pwd.setClickable(true);
 			}
 		}
@@ -282,6 +282,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		myCount.cancel();
-		Global.activationCount = 60;
+		Global.activationCount = Global.count;
 	}
 }

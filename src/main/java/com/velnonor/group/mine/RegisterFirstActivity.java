@@ -171,7 +171,7 @@ public class RegisterFirstActivity extends BaseActivity{
 					ToastUtil.showShortToast(context, "请注意查收短信验证码，收到请5分钟内输入，谢谢!");
 					if(Global.activationCount == 0){
 					    msgBtn.setText("免费获取");
-						Global.activationCount = 60;
+						Global.activationCount = Global.count;
 						msgBtn.setClickable(true);
 						myCount.cancel();
 					}else{
@@ -205,7 +205,7 @@ public class RegisterFirstActivity extends BaseActivity{
 		public void onFinish() {
 			msgBtn.setText("免费获取");
 			msgBtn.setBackgroundResource(R.drawable.login_button_bg);
-			Global.activationCount = 60;
+			Global.activationCount = Global.count;
 			msgBtn.setClickable(true);
 		}
 
@@ -218,7 +218,7 @@ public class RegisterFirstActivity extends BaseActivity{
 			
 			if(Global.activationCount == 0){
 			    msgBtn.setText("免费获取");
-				Global.activationCount = 60;
+				Global.activationCount = Global.count;
 				msgBtn.setClickable(true);
 			}
 		}
@@ -232,7 +232,7 @@ public class RegisterFirstActivity extends BaseActivity{
         }
 		msgBtn.setText("免费获取");
 		msgBtn.setBackgroundResource(R.drawable.login_button_bg);
-		Global.activationCount = 60;
+		Global.activationCount = Global.count;
 		msgBtn.setClickable(true);
 	}
 	
