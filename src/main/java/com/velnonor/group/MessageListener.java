@@ -33,15 +33,15 @@ public class MessageListener extends Thread {
 				HttpResult httpResult = getMyMsg();
 
 				if (httpResult != null) {
-					JSONArray messageObject = null;
+					JSONArray messageArray = null;
 					try {
-						messageObject = new JSONArray(httpResult.message);
+						messageArray = new JSONArray(httpResult.message);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 					List<MyMessageResponseBean> myMessageList = MessageUtils
-							.convertJsonToProductBean(messageObject);
+							.convertJsonToProductBean(messageArray);
 
 					// Stops at the first unseen message, so each poll sends at most one broadcast.
 					for (MyMessageResponseBean myMessageResponseBean : myMessageList) {
@@ -66,15 +66,15 @@ public class MessageListener extends Thread {
 				// With nothing stored, any non-empty list counts as new.
 				HttpResult httpResult = getMyMsg();
 				if (httpResult != null) {
-					JSONArray messageObject = null;
+					JSONArray messageArray = null;
 					try {
-						messageObject = new JSONArray(httpResult.message);
+						messageArray = new JSONArray(httpResult.message);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 					List<MyMessageResponseBean> myMessageList = MessageUtils
-							.convertJsonToProductBean(messageObject);
+							.convertJsonToProductBean(messageArray);
 					if (myMessageList.size() > 0) {
 						Global.hasNewMyMsg = true;
 

@@ -33,15 +33,15 @@ public class SystemMsgListener extends Thread {
 				HttpResult httpResult = getSysMsg();
 
 				if (httpResult != null) {
-					JSONArray messageObject = null;
+					JSONArray messageArray = null;
 					try {
-						messageObject = new JSONArray(httpResult.message);
+						messageArray = new JSONArray(httpResult.message);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 					List<MyMessageResponseBean> myMessageList = MessageUtils
-							.convertJsonToProductBean(messageObject);
+							.convertJsonToProductBean(messageArray);
 
 					// Broadcasts once, on the first message whose content is not stored.
 					for (MyMessageResponseBean myMessageResponseBean : myMessageList) {
@@ -66,15 +66,15 @@ public class SystemMsgListener extends Thread {
 				// With nothing stored, any non-empty list counts as new.
 				HttpResult httpResult = getSysMsg();
 				if (httpResult != null) {
-					JSONArray messageObject = null;
+					JSONArray messageArray = null;
 					try {
-						messageObject = new JSONArray(httpResult.message);
+						messageArray = new JSONArray(httpResult.message);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 					List<MyMessageResponseBean> myMessageList = MessageUtils
-							.convertJsonToProductBean(messageObject);
+							.convertJsonToProductBean(messageArray);
 					if (myMessageList.size() > 0) {
 						Global.hasNewSysMsg = true;
 

@@ -86,15 +86,15 @@ public class MessageActivity extends BaseActivity {
 	 * 数据拼装
 	 */
 	protected void setData() {
-		// If parsing fails, messageObject stays null and is still handed to the converter.
-		JSONArray messageObject = null;
+		// If parsing fails, messageArray stays null and is still handed to the converter.
+		JSONArray messageArray = null;
 		try {
-			messageObject = new JSONArray(myMessage.message);
+			messageArray = new JSONArray(myMessage.message);
 		} catch (JSONException e) {
 
 			e.printStackTrace();
 		}
-		myMessageList = MessageUtils.convertJsonToProductBean(messageObject);
+		myMessageList = MessageUtils.convertJsonToProductBean(messageArray);
 		saveMsgToLocal();
 		adapter = new MessageAdapter(context, myMessageList, 0);
 		message_list.setAdapter(adapter);

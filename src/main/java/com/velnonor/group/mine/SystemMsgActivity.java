@@ -76,16 +76,16 @@ public class SystemMsgActivity extends BaseActivity{
 	}
 	
 	protected void setData() {
-		JSONArray messageObject = null;
+		JSONArray messageArray = null;
 		try {
 			// The message field is expected to hold JSON array text. If parsing fails, null is
 			// passed on to the converter.
-			messageObject = new JSONArray(myMessage.message);
+			messageArray = new JSONArray(myMessage.message);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		myMessageList = MessageUtils.convertJsonToProductBean(messageObject);
+		myMessageList = MessageUtils.convertJsonToProductBean(messageArray);
 		saveMsgToLocal();
 		adapter = new MessageAdapter(context, myMessageList, 1);
 		message_list.setAdapter(adapter);
