@@ -92,13 +92,13 @@ public class SystemMsgActivity extends BaseActivity{
 	}
 	
 	protected void saveMsgToLocal() {
-		String setData = "";
+		String msgContents = "";
 		for (MyMessageResponseBean myMessageResponseBean : myMessageList) {
 			// Each content gets a leading ";", so "a" and "b" are stored as ";a;b". An empty list
 			// stores "".
-			setData += ";"+myMessageResponseBean.getContent();
+			msgContents += ";"+myMessageResponseBean.getContent();
 		}
-		PreferencesUtils.putString(context, "MSG_KEY", setData);
+		PreferencesUtils.putString(context, "MSG_KEY", msgContents);
 		// Storing the list counts as having read it, so the new-message flag is cleared.
 		Global.hasNewSysMsg = false;
 	}
