@@ -98,8 +98,6 @@ public class VersionCheck extends Thread {
 		}
 
 		// 返回版本名
-		String version = packInfo.versionName;
-
-		return version;
+		return packInfo.versionName;
 	}
 }
