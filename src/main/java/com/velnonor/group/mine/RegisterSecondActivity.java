@@ -145,8 +145,7 @@ public class RegisterSecondActivity extends BaseActivity{
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.submit_register:
 			if(checkInput())
 				goRegister();

@@ -136,8 +136,7 @@ public class RegisterSuccessActivity extends BaseActivity{
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.button_left:
 			finish();
 			break;
