@@ -76,29 +76,29 @@ public class SystemMsgActivity extends BaseActivity{
 	}
 	
 	protected void setData() {
-		JSONArray messageObject = null;
+		JSONArray messageArray = null;
 		try {
 			// The message field is expected to hold JSON array text. If parsing fails, null is
 			// passed on to the converter.
-			messageObject = new JSONArray(myMessage.message);
+			messageArray = new JSONArray(myMessage.message);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		myMessageList = MessageUtils.convertJsonToProductBean(messageObject);
+		myMessageList = MessageUtils.convertJsonToProductBean(messageArray);
 		saveMsgToLocal();
 		adapter = new MessageAdapter(context, myMessageList, 1);
 		message_list.setAdapter(adapter);
 	}
 	
 	protected void saveMsgToLocal() {
-		String setData = "";
+		String msgContents = "";
 		for (MyMessageResponseBean myMessageResponseBean : myMessageList) {
 			// Each content gets a leading ";", so "a" and "b" are stored as ";a;b". An empty list
 			// stores "".
-			setData += ";"+myMessageResponseBean.getContent();
+			msgContents += ";"+myMessageResponseBean.getContent();
 		}
-		PreferencesUtils.putString(context, "MSG_KEY", setData);
+		PreferencesUtils.putString(context, "MSG_KEY", msgContents);
 		// Storing the list counts as having read it, so the new-message flag is cleared.
 		Global.hasNewSysMsg = false;
 	}
