@@ -222,9 +222,9 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 				ConnectionConfiguration connConfig = new ConnectionConfiguration(
 						host, port);
 				connection = new XMPPConnection(connConfig);
-				PacketListener packet;
+				PacketListener listener;
 				try {
-					packet = new PacketListener() {
+					listener = new PacketListener() {
 
 						@Override
 						public void processPacket(Packet packet) {
@@ -287,7 +287,7 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 
 					// The filter is registered before connect so the first queue and invitation
 					// packets are seen.
-					connection.addPacketListener(packet, filter);
+					connection.addPacketListener(listener, filter);
 					connection.connect();
 					connection.loginAnonymously();
 					// Left while connecting: onDestroy found no workgroup to leave, so the connection
