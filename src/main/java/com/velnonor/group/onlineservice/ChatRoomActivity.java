@@ -269,9 +269,9 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 								int groupEnd = xml.indexOf("workgroup");
 								if (groupStart >= 0
 										&& groupEnd - 3 > groupStart + 6) {
-									String groupName = xml.substring(
+									String roomName = xml.substring(
 											groupStart + 6, groupEnd - 3);
-									joinQueue(groupName);
+									joinRoom(roomName);
 								}
 							}
 							// Any packet whose XML contains "error", "code" and "50" anywhere is
@@ -324,9 +324,9 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 
 	// Called from the packet filter, so it runs on the connection's thread; UI feedback goes
 	// through the handler.
-	private void joinQueue(String groupName) {
+	private void joinRoom(String roomName) {
 		try {
-			groupChat = new MultiUserChat(connection, groupName);
+			groupChat = new MultiUserChat(connection, roomName);
 			groupChat.join(nickname + "(客户)");
 			// Each participant change schedules a check one second later, giving the room time to
 			// settle before counting occupants.
