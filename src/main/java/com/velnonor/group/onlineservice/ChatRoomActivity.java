@@ -454,8 +454,6 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 		// 发送消息到多点聊天，把消息显示到界面上
 		try {
 			String content = msgText.getText().toString();
-			org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message();
-			m.setBody(content);
 			groupChat.sendMessage(msgText.getText().toString());
 			msgText.setText("");
 			// 1 marks the user's own message; agent messages use 0.
