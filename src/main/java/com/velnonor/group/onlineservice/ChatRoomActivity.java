@@ -172,8 +172,7 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 		titletext.setText("聊天");
 		button_left = (ImageView) findViewById(R.id.button_left);
 		final TextView tv = new TextView(this);
-		DateFormat df = new DateFormat();
-		tv.setText(df.format("MM月dd日 HH:mm", new Date()).toString());
+		tv.setText(DateFormat.format("MM月dd日 HH:mm", new Date()).toString());
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		tv.setBackgroundResource(R.color.base_color);
 		sendMsg = (TextView) findViewById(R.id.chat_send);
