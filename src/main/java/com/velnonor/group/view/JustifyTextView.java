@@ -79,31 +79,31 @@ public class JustifyTextView extends TextView {
         String mText = getText().toString();
         if (null != mText) {
             int len = mText.length();
-            int lastSpace =0;
+            int lineStart =0;
             char[] textCharArray = mText.toCharArray();
             for (int i=0;i<textCharArray.length;i++) {
                 float charWidth = mPaint.measureText(textCharArray, i, 1);
                 charWidthes.add(charWidth);
                 // The last character closes the final line, which always gets a gap of 0.
                 if(i==textCharArray.length-1){
-                    mLines.add(mText.substring(lastSpace,Math.min(len, i+1)));
+                    mLines.add(mText.substring(lineStart,Math.min(len, i+1)));
                     charWidtheSpace.add(0f);
-                    lastSpace=i;
+                    lineStart=i;
                     drawedWidth=0;
                 }else if(textCharArray[i] == '\n'){
-                    mLines.add(mText.substring(lastSpace,Math.min(len, i)));
+                    mLines.add(mText.substring(lineStart,Math.min(len, i)));
                     charWidtheSpace.add(0f);
-                    lastSpace=i;
+                    lineStart=i;
                     drawedWidth=0;
                     continue;
                 }else{
                     // Wrap when the next character no longer fits in the remaining width.
                     if(textShowWidth-drawedWidth < charWidth){
-                        String lineText =mText.substring(lastSpace, Math.min(len, i));
+                        String lineText =mText.substring(lineStart, Math.min(len, i));
                         mLines.add(lineText);
-                        lastSpace=i;
+                        lineStart=i;
                         // 将剩余宽度平均分配到本行的每个字符之间
-                        if(lastSpace != textCharArray.length-1 && textShowWidth-drawedWidth > 0){
+                        if(lineStart != textCharArray.length-1 && textShowWidth-drawedWidth > 0){
                             // Inserting at mLines.size()-1 keeps gap entries index-aligned with
                             // mLines. With 100 px usable, 94 px drawn and 6 characters, each gap
                             // is 1 px.
