@@ -76,22 +76,22 @@ public class JustifyTextView extends TextView {
         charWidthes.clear();
         charWidtheSpace.clear();
         float drawedWidth = 0;
-        String mText = getText().toString();
-        if (null != mText) {
-            int len = mText.length();
+        String text = getText().toString();
+        if (null != text) {
+            int len = text.length();
             int lineStart =0;
-            char[] textCharArray = mText.toCharArray();
+            char[] textCharArray = text.toCharArray();
             for (int i=0;i<textCharArray.length;i++) {
                 float charWidth = mPaint.measureText(textCharArray, i, 1);
                 charWidthes.add(charWidth);
                 // The last character closes the final line, which always gets a gap of 0.
                 if(i==textCharArray.length-1){
-                    mLines.add(mText.substring(lineStart,Math.min(len, i+1)));
+                    mLines.add(text.substring(lineStart,Math.min(len, i+1)));
                     charWidtheSpace.add(0f);
                     lineStart=i;
                     drawedWidth=0;
                 }else if(textCharArray[i] == '\n'){
-                    mLines.add(mText.substring(lineStart,Math.min(len, i)));
+                    mLines.add(text.substring(lineStart,Math.min(len, i)));
                     charWidtheSpace.add(0f);
                     lineStart=i;
                     drawedWidth=0;
@@ -99,7 +99,7 @@ public class JustifyTextView extends TextView {
                 }else{
                     // Wrap when the next character no longer fits in the remaining width.
                     if(textShowWidth-drawedWidth < charWidth){
-                        String lineText =mText.substring(lineStart, Math.min(len, i));
+                        String lineText =text.substring(lineStart, Math.min(len, i));
                         mLines.add(lineText);
                         lineStart=i;
                         // 将剩余宽度平均分配到本行的每个字符之间

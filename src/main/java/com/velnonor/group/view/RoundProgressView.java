@@ -123,13 +123,13 @@ public class RoundProgressView extends View {
         mPaint.setTextSize(dip2px(getContext(), 85)); // 大号字体
         mPaint.setColor(mTextColor);
         // 转换成百分比
-        String mProgressSub = Math.round(mProgressText * 100 / mMax) + "";
-        // mProgressSub, mProgressText's percentage of mMax, is drawn and measured at this size to
+        String percent = Math.round(mProgressText * 100 / mMax) + "";
+        // percent, mProgressText's percentage of mMax, is drawn and measured at this size to
         // place the "%".
-        canvas.drawText(mProgressSub, mWidth / 2 + mPaddingX, mWidth * 3 / 5, mPaint); // text
+        canvas.drawText(percent, mWidth / 2 + mPaddingX, mWidth * 3 / 5, mPaint); // text
 
         // 测量百分比
-        float mw = mPaint.measureText(mProgressSub);
+        float mw = mPaint.measureText(percent);
         // 绘制百分号
         mPaint.setTextSize(dip2px(getContext(), 25));
         // The "%" goes right of centre by half the measured width plus 5 px.
