@@ -35,7 +35,7 @@ public class DateBaseUtils {
 
             // The existence check decides between update and insert. Both branches write the same
             // four columns, so an existing pair is overwritten rather than stored twice.
-            if(getDynamicByDynamicId(context, dynamic)){
+            if(hasDynamic(context, dynamic)){
                 values.put(IS_PRAISE,dynamic.getIsPraise());
                 // This where clause must match the pair used by the existence check, or an
                 // existing row would be missed and a second row inserted.
@@ -87,7 +87,7 @@ public class DateBaseUtils {
      * @param dybamic
      * @return
      */
-    private static boolean getDynamicByDynamicId(Context context,Dynamic dybamic){
+    private static boolean hasDynamic(Context context,Dynamic dybamic){
         boolean result = false;
         if(dybamic ==null)
             return result;
