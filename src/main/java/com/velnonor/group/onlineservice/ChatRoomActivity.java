@@ -172,8 +172,7 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 		titletext.setText("聊天");
 		button_left = (ImageView) findViewById(R.id.button_left);
 		final TextView tv = new TextView(this);
-		DateFormat df = new DateFormat();
-		tv.setText(df.format("MM月dd日 HH:mm", new Date()).toString());
+		tv.setText(DateFormat.format("MM月dd日 HH:mm", new Date()).toString());
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		tv.setBackgroundResource(R.color.base_color);
 		sendMsg = (TextView) findViewById(R.id.chat_send);
@@ -222,9 +221,9 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 				ConnectionConfiguration connConfig = new ConnectionConfiguration(
 						host, port);
 				connection = new XMPPConnection(connConfig);
-				PacketListener packet;
+				PacketListener listener;
 				try {
-					packet = new PacketListener() {
+					listener = new PacketListener() {
 
 						@Override
 						public void processPacket(Packet packet) {
@@ -269,9 +268,9 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 								int groupEnd = xml.indexOf("workgroup");
 								if (groupStart >= 0
 										&& groupEnd - 3 > groupStart + 6) {
-									String groupName = xml.substring(
+									String roomName = xml.substring(
 											groupStart + 6, groupEnd - 3);
-									joinQueue(groupName);
+									joinRoom(roomName);
 								}
 							}
 							// Any packet whose XML contains "error", "code" and "50" anywhere is
@@ -287,7 +286,7 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 
 					// The filter is registered before connect so the first queue and invitation
 					// packets are seen.
-					connection.addPacketListener(packet, filter);
+					connection.addPacketListener(listener, filter);
 					connection.connect();
 					connection.loginAnonymously();
 					// Left while connecting: onDestroy found no workgroup to leave, so the connection
@@ -324,9 +323,9 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 
 	// Called from the packet filter, so it runs on the connection's thread; UI feedback goes
 	// through the handler.
-	private void joinQueue(String groupName) {
+	private void joinRoom(String roomName) {
 		try {
-			groupChat = new MultiUserChat(connection, groupName);
+			groupChat = new MultiUserChat(connection, roomName);
 			groupChat.join(nickname + "(客户)");
 			// Each participant change schedules a check one second later, giving the room time to
 			// settle before counting occupants.
@@ -454,8 +453,6 @@ public class ChatRoomActivity extends ChatBaseActivity implements
 		// 发送消息到多点聊天，把消息显示到界面上
 		try {
 			String content = msgText.getText().toString();
-			org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message();
-			m.setBody(content);
 			groupChat.sendMessage(msgText.getText().toString());
 			msgText.setText("");
 			// 1 marks the user's own message; agent messages use 0.
