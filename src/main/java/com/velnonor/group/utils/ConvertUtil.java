@@ -56,7 +56,7 @@ public class ConvertUtil {
 			// the loop before the list is set, so the bean then has no deadline list.
 			JSONArray jsonArray = productDetailsJo.getJSONArray("deadlineList");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jo = (JSONObject) jsonArray.getJSONObject(i);
+				JSONObject jo = jsonArray.getJSONObject(i);
 				ProductsDeadlineResponseBean productsDeadlineResponseBean = new ProductsDeadlineResponseBean();
 				productsDeadlineResponseBean.setDeadLine(jo.getString("deadLine"));
 				productsDeadlineResponseBean.setRate5M10(jo.getDouble("rate5M10") + "");
@@ -101,7 +101,7 @@ public class ConvertUtil {
 			
 			JSONArray jsonArray = jo.getJSONArray("cardList");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject cardJo = (JSONObject) jsonArray.getJSONObject(i);
+				JSONObject cardJo = jsonArray.getJSONObject(i);
 				CardResponseBean cardResponseBean = new CardResponseBean();
 				cardResponseBean.setBankName(cardJo.getString("bankName"));
 				cardResponseBean.setCardNumber(cardJo.getString("cardNumber"));

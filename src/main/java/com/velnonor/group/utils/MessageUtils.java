@@ -24,7 +24,7 @@ public class MessageUtils{
 				System.out.print(jsonArray.length());
 				for (int i= 0; i < jsonArray.length(); i++) {
 					
-					JSONObject jo = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject jo = jsonArray.getJSONObject(i);
 					System.out.print(jo.getString("createDate"));
 					MyMessageResponseBean myMessageResponseBean = new MyMessageResponseBean();
 					myMessageResponseBean.setContent(jo.getString("content"));

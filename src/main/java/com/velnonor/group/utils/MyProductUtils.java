@@ -22,7 +22,7 @@ public class MyProductUtils{
 			for (int i= 0; i < jsonArray.length(); i++) {
 				// A fresh map for each entry keeps the list items from sharing one map.
 				Map<String, String> myProduct  = new HashMap<String, String>();
-				JSONObject jo = (JSONObject) jsonArray.getJSONObject(i);
+				JSONObject jo = jsonArray.getJSONObject(i);
 					// orderID must be an int. The other values go through get() plus "", so any
 					// type becomes text and a JSON null becomes "null".
 					myProduct.put("orderID", jo.getInt("orderID")+"");
