@@ -75,8 +75,7 @@ public class MessageAdapter extends BaseAdapter{
 			viewHolder.message_item_bg.setBackgroundResource(0);
 		}
 		
-		String tempContext = pro.getContent();
-		String content = changeLine(tempContext);
+		String content = changeLine(pro.getContent());
 		viewHolder.message_item_content.setText(content);
 		// The date is shown as month and day only, with the "MM月dd日" pattern.
 		viewHolder.message_item_date.setText(DateUtils.getDate(pro.getCreateDate(), "MM月dd日"));	
