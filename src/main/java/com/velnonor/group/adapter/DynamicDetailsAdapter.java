@@ -60,7 +60,7 @@ public class DynamicDetailsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
-		CompanyMessageResponseBean companyMessageRequestBean = companyMessage.get(position);
+		CompanyMessageResponseBean companyMessageResponseBean = companyMessage.get(position);
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
@@ -72,12 +72,12 @@ public class DynamicDetailsAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.dynamic_item_title.setText(companyMessageRequestBean.getTitle());
+		viewHolder.dynamic_item_title.setText(companyMessageResponseBean.getTitle());
 		// Only the part before the first space is shown, e.g. "a b" gives "a". A value with no
 		// space is shown whole. A null createDate throws.
-		viewHolder.dynamic_item_date.setText(companyMessageRequestBean.getCreateDate().split(" ")[0]);
+		viewHolder.dynamic_item_date.setText(companyMessageResponseBean.getCreateDate().split(" ")[0]);
 		// Runs on every bind, so a reused row asks for the current item's image.
-		imageLoader.DisplayImage(companyMessageRequestBean.getImgURL(),viewHolder.dynamic_item_pic);
+		imageLoader.DisplayImage(companyMessageResponseBean.getImgURL(),viewHolder.dynamic_item_pic);
 		return convertView;
 	}
 
