@@ -63,8 +63,8 @@ public class ImageAdapter extends BaseAdapter {
 		return Math.max(0, 1.0f / (float) Math.pow(2, Math.abs(offset)));
 	}
 
-	public ImageView createReflectedImages(Context mContext,int position) {
-		View bg_view = LayoutInflater.from(mContext).inflate(R.layout.activity_myassets_item, null);
+	public ImageView createReflectedImages(Context context,int position) {
+		View bg_view = LayoutInflater.from(context).inflate(R.layout.activity_myassets_item, null);
 		TextView top_tv = (TextView)bg_view.findViewById(R.id.top_tv);
 		TextView center_tv = (TextView)bg_view.findViewById(R.id.center_tv);
 		switch (position) {
@@ -97,7 +97,7 @@ public class ImageAdapter extends BaseAdapter {
 		// a layout 200 px tall, the canvas is 400 px and the image covers 100–300.
 		canvas.drawBitmap(originalImage, 0, height / 2, null);
 
-		ImageView imageView = new ImageView(mContext);
+		ImageView imageView = new ImageView(context);
 		imageView.setImageBitmap(bitmapWithReflection);
 		return imageView;
 	}
