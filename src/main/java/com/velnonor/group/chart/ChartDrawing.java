@@ -162,7 +162,7 @@ public class ChartDrawing {
 	 * 只有一个数据系列的图表
 	 */
 	public XYMultipleSeriesRenderer getDemoRendererOfLine2(String xTitle, String yTitle,
-			String ChartTitle,double xMin, double xMax, double yMin, double yMax){
+			String chartTitle,double xMin, double xMax, double yMin, double yMax){
 		//设置图表中曲线本身的样式，包括颜色、点的大小以及线的粗细等
 		multiRenderer.setPointSize(7f);
 		// Renderer color and style differ between this method and getDemoRendererOfLineOne. The
@@ -177,7 +177,7 @@ public class ChartDrawing {
 
 		multiRenderer.setApplyBackgroundColor(true);
 		// 设置图表标题
-		multiRenderer.setChartTitle(ChartTitle);
+		multiRenderer.setChartTitle(chartTitle);
 		multiRenderer.setChartTitleTextSize(30);
 		// Asks for about 9 numeric x labels. No text labels are added in this method.
 		multiRenderer.setXLabels(9);
@@ -234,7 +234,7 @@ public class ChartDrawing {
 	 * 只有一个数据系列的图表
 	 */
 	public XYMultipleSeriesRenderer getDemoRendererOfLineOne(String xTitle, String yTitle,
-			String ChartTitle,double xMin, double xMax, double yMin, double yMax){
+			String chartTitle,double xMin, double xMax, double yMin, double yMax){
 		//设置图表中曲线本身的样式，包括颜色、点的大小以及线的粗细等
 		multiRenderer.setPointSize(7f);
 		XYSeriesRenderer renderer = new XYSeriesRenderer();
@@ -247,7 +247,7 @@ public class ChartDrawing {
 
 		multiRenderer.setApplyBackgroundColor(true);
 		// 设置图表标题
-		multiRenderer.setChartTitle(ChartTitle);
+		multiRenderer.setChartTitle(chartTitle);
 		multiRenderer.setChartTitleTextSize(30);
 		multiRenderer.setXLabels(9);
 
