@@ -18,12 +18,12 @@ import java.util.List;
 import java.util.Map;
 
 public class ViewUtils {
-	private static final String textViewId = "_tv";
-	private static final String imageViewId = "_iv";
-	private static final String buttonId = "_bt";
-	private static final String relativeLayoutId = "_rl";
-	private static final String linearLayoutId = "_ll";
-	private static final String viewPagerId = "_vp";
+	private static final String textViewSuffix = "_tv";
+	private static final String imageViewSuffix = "_iv";
+	private static final String buttonSuffix = "_bt";
+	private static final String relativeLayoutSuffix = "_rl";
+	private static final String linearLayoutSuffix = "_ll";
+	private static final String viewPagerSuffix = "_vp";
 
 	/**
 	 * @Title: initViapewMap
@@ -58,17 +58,17 @@ public class ViewUtils {
 		// another type.
 		String lastThreeStr = viewName.substring(viewName.length() - 3);
 		View view;
-		if (textViewId.equals(lastThreeStr)) {
+		if (textViewSuffix.equals(lastThreeStr)) {
 			view = (TextView) activity.findViewById(viewId);
-		} else if (imageViewId.equals(lastThreeStr)) {
+		} else if (imageViewSuffix.equals(lastThreeStr)) {
 			view = (ImageView) activity.findViewById(viewId);
-		} else if (buttonId.equals(lastThreeStr)) {
+		} else if (buttonSuffix.equals(lastThreeStr)) {
 			view = (Button) activity.findViewById(viewId);
-		} else if (linearLayoutId.equals(lastThreeStr)) {
+		} else if (linearLayoutSuffix.equals(lastThreeStr)) {
 			view = (LinearLayout) activity.findViewById(viewId);
-		} else if (relativeLayoutId.equals(lastThreeStr)) {
+		} else if (relativeLayoutSuffix.equals(lastThreeStr)) {
 			view = (RelativeLayout) activity.findViewById(viewId);
-		} else if(viewPagerId.equals(lastThreeStr)){
+		} else if(viewPagerSuffix.equals(lastThreeStr)){
 			view = (ViewPager) activity.findViewById(viewId);
 		}else {
 			view = (TextView) activity.findViewById(viewId);
