@@ -10,7 +10,7 @@ import android.view.animation.TranslateAnimation;
 public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
 
 	/**
-	 * 偏移量(?)
+	 * 偏移量
 	 */
 	private int offset = 0;
 	/**
