@@ -133,9 +133,9 @@ public class DynamicActivity extends BaseActivity {
 						}
 						dynamicActivityHttpResult = NetAide.postHttpData(jo.toString(),"messages/companyMessage");
 						if (dynamicActivityHttpResult != null) {
-							productHandler.sendEmptyMessage(0);
+							dynamicHandler.sendEmptyMessage(0);
 						} else
-							productHandler.sendEmptyMessage(1);
+							dynamicHandler.sendEmptyMessage(1);
 						return null;
 					}
 
@@ -163,9 +163,9 @@ public class DynamicActivity extends BaseActivity {
 						}
 						dynamicCompanyHttpResult = NetAide.postHttpData(jo.toString(),"messages/companyMessage");
 						if (dynamicCompanyHttpResult != null) {
-							productHandler.sendEmptyMessage(2);
+							dynamicHandler.sendEmptyMessage(2);
 						} else
-							productHandler.sendEmptyMessage(1);
+							dynamicHandler.sendEmptyMessage(1);
 						return null;
 					}
 
@@ -280,7 +280,7 @@ public class DynamicActivity extends BaseActivity {
 	// Runs on the thread that created the activity, so the background fetches post here to touch
 	// views. Codes: 0 means an activity result is ready, 2 means a company result is ready, and 1
 	// means no result, which swaps in the network error screen.
-	private Handler productHandler = new Handler() {
+	private Handler dynamicHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -347,7 +347,7 @@ public class DynamicActivity extends BaseActivity {
 		bt.setOnClickListener(this);
 	}
 	
-	// Any type other than "3" fetches company messages. The result goes to productHandler, never
+	// Any type other than "3" fetches company messages. The result goes to dynamicHandler, never
 	// straight to the views.
 	protected void getDynamic(final String type) {
 		if (Utils.isNetworkAvailable(context)){
@@ -367,15 +367,15 @@ public class DynamicActivity extends BaseActivity {
 					if(type.equals("3")){
 						dynamicActivityHttpResult = NetAide.postHttpData(jo.toString(),"messages/companyMessage");
 						if (dynamicActivityHttpResult != null) {
-							productHandler.sendEmptyMessage(0);
+							dynamicHandler.sendEmptyMessage(0);
 						} else
-							productHandler.sendEmptyMessage(1);
+							dynamicHandler.sendEmptyMessage(1);
 					} else { // 默认为公司动态
 						dynamicCompanyHttpResult = NetAide.postHttpData(jo.toString(),"messages/companyMessage");
 						if (dynamicCompanyHttpResult != null) {
-							productHandler.sendEmptyMessage(2);
+							dynamicHandler.sendEmptyMessage(2);
 						} else
-							productHandler.sendEmptyMessage(1);
+							dynamicHandler.sendEmptyMessage(1);
 					}
 					// Runs after the handler message is posted, on both success and failure.
 					Utils.dismissDialog();
