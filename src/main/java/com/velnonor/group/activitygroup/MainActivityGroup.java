@@ -75,7 +75,7 @@ public class MainActivityGroup extends ActivityGroup {
 	/**
 	 * 初始化控件，默认显示个人中心
 	 */
-	private final void initViews2() {
+	private final void initViewsForMyCenter() {
 		rl_body = (RelativeLayout) findViewById(R.id.rl_body);
 		toHomepageIntent = new Intent(this, HomepageActivity.class);
 		toHomepageIntent
@@ -213,7 +213,7 @@ public class MainActivityGroup extends ActivityGroup {
 			// rebuilt. If check changes the selection, the listener clears the body and re-adds
 			// MyCenterActivity under the same id.
 			setContentView(R.layout.layout_mainactivitygroup);
-			initViews2();
+			initViewsForMyCenter();
 			initListener();
 			tabItems.check(R.id.tab_item_mycenter);// 指定选择
 			break;
