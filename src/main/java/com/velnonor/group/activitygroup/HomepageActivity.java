@@ -252,13 +252,13 @@ public class HomepageActivity extends BaseActivity {
 		}
 
 		for (CarouselPicturesResponseBean carouselPictures : carouselPicturesList) {
-			RelativeLayout.LayoutParams pmWidthh = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
 			ImageView image = new ImageView(context);
 			Bitmap bitmap = MyViewPager.getHttpBitmap(context, carouselPictures.getImgURL());
 			image.setImageBitmap(bitmap);
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			image.setLayoutParams(pmWidthh);
+			image.setLayoutParams(imageParams);
 			myViewPager.addImageView(image);
 		}
 	}
