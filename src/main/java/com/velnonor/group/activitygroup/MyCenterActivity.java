@@ -70,7 +70,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
     private HttpResult convertGift;
     private Dialog dialog;
     private String giftID;
-    private String TYPE_GIFT;
+    private String giftType;
     private ImageLoader imageLoader;
 
     @Override
@@ -435,9 +435,9 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
                         jo.put("operate", "兑换礼品");
                         jo.put("objectID", giftID);
                         // Only the exact text "TYPE_GIFT" from the fifth scan field sends type
-                        // "0"; any other value sends "1". TYPE_GIFT is set in returnsGift, which
+                        // "0"; any other value sends "1". giftType is set in returnsGift, which
                         // runs before the dialog button that leads here.
-                        if (TYPE_GIFT.equals("TYPE_GIFT")) {
+                        if (giftType.equals("TYPE_GIFT")) {
                             jo.put("type", "0");
                         } else {
                             jo.put("type", "1");
@@ -509,7 +509,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
         String string = data.getExtras().getString("resultZxing");
         // The scanned text holds fields joined by "@@@": id, title, the value shown in
         // gift_integral, detail, type, and an optional image address. For example,
-        // "g7@@@Mug@@@100@@@none@@@TYPE_GIFT" gives giftID "g7" and TYPE_GIFT "TYPE_GIFT". A text
+        // "g7@@@Mug@@@100@@@none@@@TYPE_GIFT" gives giftID "g7" and giftType "TYPE_GIFT". A text
         // with fewer than five fields is no gift code: a toast says so and no dialog opens.
         String[] split = string.split("@@@");
         if (split.length < 5) {
@@ -517,7 +517,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         giftID = split[0];
-        TYPE_GIFT = split[4];
+        giftType = split[4];
         //弹出框显示对应的礼物
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_gift, null);
         TextView giftName = (TextView) view.findViewById(R.id.gift_name);
