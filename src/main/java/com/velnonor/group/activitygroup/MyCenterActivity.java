@@ -322,9 +322,9 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
                 public void run() {
                     getAdResult = NetAide.getHttpData("messages/advertisement");
                     if (getAdResult != null) {
-                        handler.sendEmptyMessage(3);
+                        handler.sendEmptyMessage(FIND_PWD);
                     } else {
-                        handler.sendEmptyMessage(4);
+                        handler.sendEmptyMessage(FIND_PWD + 1);
                     }
                     Utils.dismissDialog();
                 }
