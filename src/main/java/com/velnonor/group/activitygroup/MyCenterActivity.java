@@ -258,7 +258,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
                 Global.loginStatus = false;
                 Global.loginToken = null;
                 Global.loginID = null;
-                SharedPreferences sp = context.getSharedPreferences("user_info", 0);
+                SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                 sp.edit().clear().commit();
                 //清空业务员信息
                 PreferencesUtils.putString(context, "SALE_NAME", "");
@@ -352,7 +352,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
                         Global.loginToken = getLogin.message;
                         Global.loginID = loginID;
                         // 清除上一个用户sp文件
-                        SharedPreferences sp = context.getSharedPreferences("user_info", 0);
+                        SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                         sp.edit().clear().commit();
 
                         basicSetting.storeFirstStart(false);
