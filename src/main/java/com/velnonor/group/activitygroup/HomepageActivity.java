@@ -97,8 +97,7 @@ public class HomepageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_page);
 		context = this;
-		VersionCheck check = new VersionCheck(context);
-		check.start();
+		new VersionCheck(context).start();
 		initView();
 		initListener();
 		initData();

@@ -148,11 +148,9 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
             login_ll.setVisibility(View.GONE);
             login_my_ll.setVisibility(View.VISIBLE);
             // 获取客服电话
-            MyApplication myApplication = MyApplication.getInstance();
-            myApplication.getSercivePhone();
+            MyApplication.getInstance().getSercivePhone();
             // 启动定时器获取新消息
-            MessageListener messageListener = new MessageListener();
-            messageListener.start();
+            new MessageListener().start();
             if (Global.hasNewMyMsg) {
                 red_dot_iv.setVisibility(View.VISIBLE);
             } else {
