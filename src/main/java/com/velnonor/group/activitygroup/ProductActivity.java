@@ -212,7 +212,7 @@ public class ProductActivity extends BaseActivity {
                     protected void onPostExecute(Void result) {
                         product_now_scrollListView.onRefreshComplete();
                     }
-                }.execute(new Void[] {null, null, null});
+                }.execute(null, null, null);
             }
         });
 
@@ -241,7 +241,7 @@ public class ProductActivity extends BaseActivity {
                     protected void onPostExecute(Void result) {
                         product_old_scrollListView.onRefreshComplete();
                     }
-                }.execute(new Void[] {null, null, null});
+                }.execute(null, null, null);
             }
         });
 
