@@ -97,8 +97,7 @@ public class HomepageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_page);
 		context = this;
-		VersionCheck check = new VersionCheck(context);
-		check.start();
+		new VersionCheck(context).start();
 		initView();
 		initListener();
 		initData();
@@ -252,13 +251,13 @@ public class HomepageActivity extends BaseActivity {
 		}
 
 		for (CarouselPicturesResponseBean carouselPictures : carouselPicturesList) {
-			RelativeLayout.LayoutParams pmWidthh = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
 			ImageView image = new ImageView(context);
 			Bitmap bitmap = MyViewPager.getHttpBitmap(context, carouselPictures.getImgURL());
 			image.setImageBitmap(bitmap);
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			image.setLayoutParams(pmWidthh);
+			image.setLayoutParams(imageParams);
 			myViewPager.addImageView(image);
 		}
 	}
