@@ -97,7 +97,7 @@ public class BasicInfoAcitvity extends BaseActivity {
 	private static final int SWIPE_MIN_DISTANCE = 120;
 	private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 	private ImageView popimg;
-	private String qrPath, p2p_url, url;
+	private String qrPath, url;
 	final GestureDetector gdt = new GestureDetector(new GestureListener());
 
 	@Override
@@ -660,10 +660,9 @@ public class BasicInfoAcitvity extends BaseActivity {
 		img.setImageBitmap(qrBitMap);
 		// The saved file path is what Weibo sharing uses. WeChat sharing uses shareBitmap and url
 		// instead, so all three must be set before any share button works.
-		String url_name = fileUtils.saveQRBitmap(qrBitMap, "maidaiqr.JPEG");
+		qrPath = fileUtils.saveQRBitmap(qrBitMap, "maidaiqr.JPEG");
 		// 分享sdk
 		shareBitmap = qrBitMap;
-		qrPath = url_name;
 	}
 
 	/**

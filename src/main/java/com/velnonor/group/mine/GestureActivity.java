@@ -51,7 +51,6 @@ public class GestureActivity extends BaseActivity {
 	
 	//第二次手势密码设置
 	private boolean isChangePwd = false;//是否修改手势密码
-	private boolean isGestrueTrue = false;
 	private int gestrueNum = 0;
 	private String firstKey;
 	

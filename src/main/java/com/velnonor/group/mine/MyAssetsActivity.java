@@ -182,8 +182,7 @@ public class MyAssetsActivity extends BaseActivity implements View.OnClickListen
 				contentLayout.getMeasuredHeight());
 		contentLayout.buildDrawingCache();
 		contentLayout.setDrawingCacheQuality(1);
-		Bitmap bitmap = contentLayout.getDrawingCache();
-		return bitmap;
+		return contentLayout.getDrawingCache();
 	}
 
 	@Override
@@ -315,9 +314,8 @@ public class MyAssetsActivity extends BaseActivity implements View.OnClickListen
 	 * or fewer than six months throws out of this method.
 	 */
 	private void setData() {
-		boolean isEmpty = StringUtils.isEmpty(myAssets.message);
 		try {
-			if (!isEmpty) {
+			if (!StringUtils.isEmpty(myAssets.message)) {
 				JSONObject jo = new JSONObject(myAssets.message);
 
 				/* 月份 */
