@@ -672,7 +672,7 @@ public class BasicInfoAcitvity extends BaseActivity {
 		try {
 			if (tag == 1) {
 				Wechat.ShareParams sp = new Wechat.ShareParams();
-				sp.shareType = 4;
+				sp.shareType = Platform.SHARE_WEBPAGE;
 				sp.setText("客户专享二维码,扫码快速注册");
 				sp.setUrl(url);
 				sp.imageData = shareBitmap;
@@ -681,7 +681,7 @@ public class BasicInfoAcitvity extends BaseActivity {
 				wechat.share(sp);
 			} else {
 				WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
-				sp.shareType = 4;
+				sp.shareType = Platform.SHARE_WEBPAGE;
 				sp.setTitle("客户专享二维码,扫码快速注册");
 				sp.setUrl(url);
 				sp.imageData = shareBitmap;
