@@ -252,7 +252,7 @@ public class BasicInfoAcitvity extends BaseActivity {
 		scrollEvent.setLongClickable(true);
 
 		popimg.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View open_vip_iv) {
+			public void onClick(View v) {
 				toShow();
 			}
 		});
@@ -644,8 +644,8 @@ public class BasicInfoAcitvity extends BaseActivity {
 	 */
 	private void showShareURL() {
 		FileUtils fileUtils = new FileUtils();
-		RelativeLayout open_vip_tip_ll = (RelativeLayout) findViewById(R.id.qrimg_room);
-		open_vip_tip_ll.setVisibility(View.VISIBLE);
+		RelativeLayout qrimg_room = (RelativeLayout) findViewById(R.id.qrimg_room);
+		qrimg_room.setVisibility(View.VISIBLE);
 		qrimgShow = true;
 
 		// loginID is set in setData, so onClick calls this only once client info has loaded. The
@@ -701,8 +701,8 @@ public class BasicInfoAcitvity extends BaseActivity {
 		SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
 		sp.imagePath = qrPath;
 		sp.setText("客户专享二维码,扫码快速注册");
-		Platform wechat = ShareSDK.getPlatform(SinaWeibo.NAME);
-		wechat.share(sp);
+		Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
+		weibo.share(sp);
 	}
 
 	// 气泡二维码

@@ -243,7 +243,7 @@ public class GestureActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean isKeyDown = false;
+		boolean handled = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if(event.getAction() == KeyEvent.ACTION_DOWN
 					&&event.getRepeatCount() == 0){
@@ -253,10 +253,10 @@ public class GestureActivity extends BaseActivity {
 					errorProcess();
 				}
 			}
-			isKeyDown = true;
+			handled = true;
 		}else{
-			isKeyDown=super.dispatchKeyEvent(event);
+			handled=super.dispatchKeyEvent(event);
 		}
-		return isKeyDown;
+		return handled;
 	}
 }

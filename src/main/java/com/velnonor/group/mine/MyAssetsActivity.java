@@ -68,7 +68,7 @@ public class MyAssetsActivity extends BaseActivity implements View.OnClickListen
 	private String totalIncome = "0.0";
 	private String todayIncome = "0.0";
 
-	private String[] arrays = { "0.0", "0.0", "0.0" };
+	private String[] amounts = { "0.0", "0.0", "0.0" };
 
 	/**
 	 * Runs on the main thread. Message 0 is sent only when the request returned a non-null result,
@@ -136,20 +136,20 @@ public class MyAssetsActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Each figure appears on two cards, both groups in the same order: cumulative income, today's
-	 * income, total assets. arrays holds [0] total assets, [1] cumulative income, [2] today's
+	 * income, total assets. amounts holds [0] total assets, [1] cumulative income, [2] today's
 	 * income.
 	 */
 	protected void set3DViewData() {
 		myassets_3d_iv1
-				.setImageBitmap(getGetMap("累计收益", arrays[1]));
-		myassets_3d_iv2.setImageBitmap(getGetMap("本日收益", arrays[2]));
+				.setImageBitmap(getGetMap("累计收益", amounts[1]));
+		myassets_3d_iv2.setImageBitmap(getGetMap("本日收益", amounts[2]));
 		myassets_3d_iv3
-				.setImageBitmap(getGetMap("总资产", arrays[0]));
+				.setImageBitmap(getGetMap("总资产", amounts[0]));
 		myassets_3d_iv4
-				.setImageBitmap(getGetMap("累计收益", arrays[1]));
-		myassets_3d_iv5.setImageBitmap(getGetMap("本日收益", arrays[2]));
+				.setImageBitmap(getGetMap("累计收益", amounts[1]));
+		myassets_3d_iv5.setImageBitmap(getGetMap("本日收益", amounts[2]));
 		myassets_3d_iv6
-				.setImageBitmap(getGetMap("总资产", arrays[0]));
+				.setImageBitmap(getGetMap("总资产", amounts[0]));
 
 		myassets_3d_iv1.invalidate();
 		myassets_3d_iv2.invalidate();
@@ -204,9 +204,9 @@ public class MyAssetsActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 
-		arrays[0] = totalAmount;
-		arrays[1] = totalIncome;
-		arrays[2] = todayIncome;
+		amounts[0] = totalAmount;
+		amounts[1] = totalIncome;
+		amounts[2] = todayIncome;
 	}
 
 	@Override
@@ -322,15 +322,15 @@ public class MyAssetsActivity extends BaseActivity implements View.OnClickListen
 				String[] months = jo.getString("monthStr").split(",");
 				// Needs at least six month entries, and the sixth must have at least 5 characters.
 				last_year_tv.setText(months[5].substring(0, 5));
-				String[] incomnes = jo.getString("incomeStr").split(",");
+				String[] incomes = jo.getString("incomeStr").split(",");
 
 				totalAmount = jo.getString("totalAmount");
 				totalIncome = jo.getString("totalIncome");
 				todayIncome = jo.getString("todayIncome");
 
-				arrays[0] = totalAmount;
-				arrays[1] = totalIncome;
-				arrays[2] = todayIncome;
+				amounts[0] = totalAmount;
+				amounts[1] = totalIncome;
+				amounts[2] = todayIncome;
 
 				ArrayList<String> xVals = new ArrayList<String>();
 				for (int i = 0; i < months.length; i++) {
@@ -343,10 +343,10 @@ public class MyAssetsActivity extends BaseActivity implements View.OnClickListen
 
 				ArrayList<Entry> yVals = new ArrayList<Entry>();
 
-				for (int i = 0; i < incomnes.length; i++) {
+				for (int i = 0; i < incomes.length; i++) {
 					// The income at index i is plotted at x index i, so incomeStr and monthStr are
 					// matched by position.
-					yVals.add(new Entry(Float.parseFloat(incomnes[i]), i));
+					yVals.add(new Entry(Float.parseFloat(incomes[i]), i));
 				}
 
 				yVals.add(new Entry(0, xVals.size() - 1));
@@ -379,7 +379,7 @@ public class MyAssetsActivity extends BaseActivity implements View.OnClickListen
 
 				mChart.invalidate();
 
-				// The cards are redrawn only after arrays has been updated from this response,
+				// The cards are redrawn only after amounts has been updated from this response,
 				// and not at all once onDestroy has let them go.
 				if (switchView == null) {
 					return;

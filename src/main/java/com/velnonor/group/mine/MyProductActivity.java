@@ -186,15 +186,15 @@ public class MyProductActivity extends BaseActivity {
 	}
 
 	protected void setData() {
-		JSONArray productObject = null;
+		JSONArray productArray = null;
 		try {
-			productObject = new JSONArray(myProduct.message);
+			productArray = new JSONArray(myProduct.message);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		System.out.print(productObject);
+		System.out.print(productArray);
 		// A new adapter is built on every load, replacing the previous one.
-		myProductList = MyProductUtils.convertJsonToProductBean(productObject);
+		myProductList = MyProductUtils.convertJsonToProductBean(productArray);
 
 		adapter = new MyProductAdapter(context, myProductList, 0);
 		my_product_list.setAdapter(adapter);

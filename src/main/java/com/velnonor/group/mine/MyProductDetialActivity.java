@@ -205,13 +205,13 @@ public class MyProductDetialActivity extends BaseActivity {
 
 		// checkNull turns missing values into text, so the equals calls below do not throw on an
 		// absent status key.
-		String Status = checkNull(pro.get("renewalStatus"));
+		String renewal_status = checkNull(pro.get("renewalStatus"));
 
-		if (Status.equals("1")) {
+		if (renewal_status.equals("1")) {
 			renewalStatus.setText("续存中");
 			renewalStatus.setBackgroundResource(R.drawable.order_renewing);
 			renewalStatus.setVisibility(View.VISIBLE);
-		} else if (Status.equals("2")) {
+		} else if (renewal_status.equals("2")) {
 			renewalStatus.setText("已续存");
 			renewalStatus.setBackgroundResource(R.drawable.order_renewed);
 			renewalStatus.setVisibility(View.VISIBLE);
