@@ -97,7 +97,7 @@ public class BasicInfoAcitvity extends BaseActivity {
 	private static final int SWIPE_MIN_DISTANCE = 120;
 	private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 	private ImageView popimg;
-	private String qrPath, p2p_url, url;
+	private String qrPath, url;
 	final GestureDetector gdt = new GestureDetector(new GestureListener());
 
 	@Override
@@ -252,7 +252,7 @@ public class BasicInfoAcitvity extends BaseActivity {
 		scrollEvent.setLongClickable(true);
 
 		popimg.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View open_vip_iv) {
+			public void onClick(View v) {
 				toShow();
 			}
 		});
@@ -644,8 +644,8 @@ public class BasicInfoAcitvity extends BaseActivity {
 	 */
 	private void showShareURL() {
 		FileUtils fileUtils = new FileUtils();
-		RelativeLayout open_vip_tip_ll = (RelativeLayout) findViewById(R.id.qrimg_room);
-		open_vip_tip_ll.setVisibility(View.VISIBLE);
+		RelativeLayout qrimg_room = (RelativeLayout) findViewById(R.id.qrimg_room);
+		qrimg_room.setVisibility(View.VISIBLE);
 		qrimgShow = true;
 
 		// loginID is set in setData, so onClick calls this only once client info has loaded. The
@@ -660,10 +660,9 @@ public class BasicInfoAcitvity extends BaseActivity {
 		img.setImageBitmap(qrBitMap);
 		// The saved file path is what Weibo sharing uses. WeChat sharing uses shareBitmap and url
 		// instead, so all three must be set before any share button works.
-		String url_name = fileUtils.saveQRBitmap(qrBitMap, "maidaiqr.JPEG");
+		qrPath = fileUtils.saveQRBitmap(qrBitMap, "maidaiqr.JPEG");
 		// 分享sdk
 		shareBitmap = qrBitMap;
-		qrPath = url_name;
 	}
 
 	/**
@@ -673,7 +672,7 @@ public class BasicInfoAcitvity extends BaseActivity {
 		try {
 			if (tag == 1) {
 				Wechat.ShareParams sp = new Wechat.ShareParams();
-				sp.shareType = 4;
+				sp.shareType = Platform.SHARE_WEBPAGE;
 				sp.setText("客户专享二维码,扫码快速注册");
 				sp.setUrl(url);
 				sp.imageData = shareBitmap;
@@ -682,7 +681,7 @@ public class BasicInfoAcitvity extends BaseActivity {
 				wechat.share(sp);
 			} else {
 				WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
-				sp.shareType = 4;
+				sp.shareType = Platform.SHARE_WEBPAGE;
 				sp.setTitle("客户专享二维码,扫码快速注册");
 				sp.setUrl(url);
 				sp.imageData = shareBitmap;
@@ -702,8 +701,8 @@ public class BasicInfoAcitvity extends BaseActivity {
 		SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
 		sp.imagePath = qrPath;
 		sp.setText("客户专享二维码,扫码快速注册");
-		Platform wechat = ShareSDK.getPlatform(SinaWeibo.NAME);
-		wechat.share(sp);
+		Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
+		weibo.share(sp);
 	}
 
 	// 气泡二维码

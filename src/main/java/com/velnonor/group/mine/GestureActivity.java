@@ -51,7 +51,6 @@ public class GestureActivity extends BaseActivity {
 	
 	//第二次手势密码设置
 	private boolean isChangePwd = false;//是否修改手势密码
-	private boolean isGestrueTrue = false;
 	private int gestrueNum = 0;
 	private String firstKey;
 	
@@ -244,7 +243,7 @@ public class GestureActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean isKeyDown = false;
+		boolean handled = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if(event.getAction() == KeyEvent.ACTION_DOWN
 					&&event.getRepeatCount() == 0){
@@ -254,10 +253,10 @@ public class GestureActivity extends BaseActivity {
 					errorProcess();
 				}
 			}
-			isKeyDown = true;
+			handled = true;
 		}else{
-			isKeyDown=super.dispatchKeyEvent(event);
+			handled=super.dispatchKeyEvent(event);
 		}
-		return isKeyDown;
+		return handled;
 	}
 }
