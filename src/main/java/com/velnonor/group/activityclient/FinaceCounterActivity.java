@@ -105,7 +105,6 @@ public class FinaceCounterActivity extends BaseActivity{
 			switch (msg.what) {
 			case 0:
 				if (myMessage1.success) {
-					JSONArray messageObjectone1 = new JSONArray();
 					try {
 						JSONArray messageObjectone = new JSONArray(myMessage1.message);
 						applicationNames = new String[messageObjectone.length()];
@@ -167,7 +166,6 @@ public class FinaceCounterActivity extends BaseActivity{
 					ToastUtil.showShortToast(context, "505".equals(myMessage2.errorCode) ? "网络错误，请联系客服：4000-000-000" : myMessage2.errorMessage);
 					break;
 				}
-				JSONArray messageObjectone1 = new JSONArray();
 				try {
 					JSONObject messageObject2 = new JSONObject(myMessage2.message);
 					String productrate = messageObject2.getString("deadlineList");
@@ -458,8 +456,7 @@ public class FinaceCounterActivity extends BaseActivity{
 						total_all_profit.setText(formatStr(profitnew+"元"));
 					}
 					// Float.toString formatting: 6.5 shows as "6.5%", and no rate as "0.0%".
-					String zzz = zz+"%";
-					rate_profit.setText(zzz);
+					rate_profit.setText(zz+"%");
 				}
 			}
 		}
@@ -467,12 +464,6 @@ public class FinaceCounterActivity extends BaseActivity{
 
 	@Override
 	public void initData() {
-		JSONObject object = new JSONObject();
-		try {
-			object.put("1", 0);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
 		getProduction();
 		my_capital.addTextChangedListener(new TextWatcher() {
 			
@@ -603,8 +594,7 @@ public class FinaceCounterActivity extends BaseActivity{
 					}else{
 						zz = 0.0f;
 					}
-					String zzz = zz+"%";
-					rate_profit.setText(zzz);
+					rate_profit.setText(zz+"%");
 				}
 			}
 			
