@@ -109,8 +109,7 @@ public class FinaceCounterActivity extends BaseActivity{
 						JSONArray messageObjectone = new JSONArray(myMessage1.message);
 						applicationNames = new String[messageObjectone.length()];
 						for(int i=0;i<messageObjectone.length();i++){
-							JSONObject jjj = new JSONObject();
-							jjj = messageObjectone.getJSONObject(i);
+							JSONObject jjj = messageObjectone.getJSONObject(i);
 							String productname1 = jjj.getString("productNameAb");
 							applicationNames[i] = productname1;
 							// The spinner shows the short name, and productList maps it back to
@@ -171,11 +170,10 @@ public class FinaceCounterActivity extends BaseActivity{
 					String productrate = messageObject2.getString("deadlineList");
 					JSONArray messageObject3 = new JSONArray(productrate);
 					rate = new HashMap<String,HashMap<String,String>>();
-					JSONObject kkk = new JSONObject();
 					deadLines = new String[messageObject3.length()];
 					for(int z = 0; z < messageObject3.length(); z++){
-						kkk = messageObject3.getJSONObject(z);
-						Map<String, String> list = new HashMap<String,String>();
+						JSONObject kkk = messageObject3.getJSONObject(z);
+						HashMap<String, String> list = new HashMap<String,String>();
 						String productrate2 = kkk.getString("deadLine");
 						deadLines[z] = productrate2;
 						// Overwritten on each pass, so after the loop rate5m10 holds the rate5M10
@@ -191,7 +189,7 @@ public class FinaceCounterActivity extends BaseActivity{
 						// to spinner2's selected label in calcResult and the text listener. That
 						// way the keys "3", "6", "12", "18" and "24" looked up there match these
 						// entries.
-						rate.put(StringUtils.getNum(productrate2),(HashMap<String, String>) list);
+						rate.put(StringUtils.getNum(productrate2),list);
 					}
 					ArrayAdapter<String> aaAdapter = new ArrayAdapter<String>(FinaceCounterActivity.this, R.layout.activity_finance_counter_item, deadLines);
 					aaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
