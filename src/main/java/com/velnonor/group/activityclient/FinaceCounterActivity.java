@@ -106,17 +106,17 @@ public class FinaceCounterActivity extends BaseActivity{
 			case 0:
 				if (myMessage1.success) {
 					try {
-						JSONArray messageObjectone = new JSONArray(myMessage1.message);
-						applicationNames = new String[messageObjectone.length()];
-						for(int i=0;i<messageObjectone.length();i++){
-							JSONObject jjj = messageObjectone.getJSONObject(i);
-							String productname1 = jjj.getString("productNameAb");
+						JSONArray products = new JSONArray(myMessage1.message);
+						applicationNames = new String[products.length()];
+						for(int i=0;i<products.length();i++){
+							JSONObject product = products.getJSONObject(i);
+							String productname1 = product.getString("productNameAb");
 							applicationNames[i] = productname1;
 							// The spinner shows the short name, and productList maps it back to
 							// the full name that getMonth sends in the detail request.
-							productList.put(productname1, jjj.getString("productName"));
+							productList.put(productname1, product.getString("productName"));
 							what1.add(productname1);
-							if(jjj.getString("recommend").equals("0")){
+							if(product.getString("recommend").equals("0")){
 								recommend0.add(productname1);
 							}else{
 								recommend1.add(productname1);
@@ -167,29 +167,29 @@ public class FinaceCounterActivity extends BaseActivity{
 				}
 				try {
 					JSONObject messageObject2 = new JSONObject(myMessage2.message);
-					String productrate = messageObject2.getString("deadlineList");
-					JSONArray messageObject3 = new JSONArray(productrate);
+					String deadlineList = messageObject2.getString("deadlineList");
+					JSONArray messageObject3 = new JSONArray(deadlineList);
 					rate = new HashMap<String,HashMap<String,String>>();
 					deadLines = new String[messageObject3.length()];
 					for(int z = 0; z < messageObject3.length(); z++){
-						JSONObject kkk = messageObject3.getJSONObject(z);
-						HashMap<String, String> list = new HashMap<String,String>();
-						String productrate2 = kkk.getString("deadLine");
-						deadLines[z] = productrate2;
+						JSONObject deadline = messageObject3.getJSONObject(z);
+						HashMap<String, String> tierRates = new HashMap<String,String>();
+						String label = deadline.getString("deadLine");
+						deadLines[z] = label;
 						// Overwritten on each pass, so after the loop rate5m10 holds the rate5M10
 						// of the last deadline in the list. The hint below and the minimum-amount
 						// toasts in calcResult go by that value.
-						rate5m10 = kkk.getString("rate5M10");
-						list.put("rate5M10", kkk.getString("rate5M10"));
-						list.put("rate10M50", kkk.getString("rate10M50"));
-						list.put("rate50M100", kkk.getString("rate50M100"));
-						list.put("rate100M300", kkk.getString("rate100M300"));
-						list.put("rateM300", kkk.getString("rateM300"));
+						rate5m10 = deadline.getString("rate5M10");
+						tierRates.put("rate5M10", deadline.getString("rate5M10"));
+						tierRates.put("rate10M50", deadline.getString("rate10M50"));
+						tierRates.put("rate50M100", deadline.getString("rate50M100"));
+						tierRates.put("rate100M300", deadline.getString("rate100M300"));
+						tierRates.put("rateM300", deadline.getString("rateM300"));
 						// Keyed by StringUtils.getNum of the deadline label, the same call applied
 						// to spinner2's selected label in calcResult and the text listener. That
 						// way the keys "3", "6", "12", "18" and "24" looked up there match these
 						// entries.
-						rate.put(StringUtils.getNum(productrate2),list);
+						rate.put(StringUtils.getNum(label),tierRates);
 					}
 					ArrayAdapter<String> aaAdapter = new ArrayAdapter<String>(FinaceCounterActivity.this, R.layout.activity_finance_counter_item, deadLines);
 					aaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
