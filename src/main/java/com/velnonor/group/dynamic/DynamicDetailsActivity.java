@@ -389,8 +389,8 @@ public class DynamicDetailsActivity extends BaseActivity {
 		 SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
 		 sp.imageUrl = responseBean.getImgURL();
 	     sp.setText(new StringBuilder(String.valueOf(responseBean.getTitle())).append(responseBean.getContents()).toString());
-	     Platform wechat = ShareSDK.getPlatform(SinaWeibo.NAME);
-		 wechat.share(sp);
+	     Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
+		 weibo.share(sp);
 	}
 	private Button cancel;
 	private View sina,wechat,wechatmoments;
