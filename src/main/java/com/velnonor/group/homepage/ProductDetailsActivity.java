@@ -462,15 +462,15 @@ public class ProductDetailsActivity extends BaseActivity {
 	/**
 	 * This is written by the advert thread and read only after message 2 reaches the handler.
 	 */
-	private HttpResult getAdResult;
+	private HttpResult adResult;
 
 	private void getAdResult() {
 		if (Utils.isNetworkAvailable(context)) {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					getAdResult = NetAide.getHttpData("messages/advertisement");
-					if (getAdResult != null) {
+					adResult = NetAide.getHttpData("messages/advertisement");
+					if (adResult != null) {
 						productHttpResultHandler.sendEmptyMessage(2);
 					} else {
 						productHttpResultHandler.sendEmptyMessage(3);
@@ -646,9 +646,9 @@ public class ProductDetailsActivity extends BaseActivity {
 		SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
 		sp.imagePath = pic_SavePath;
 		sp.setText("产品详情");
-		Platform wechat = ShareSDK.getPlatform(SinaWeibo.NAME);
+		Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
 		/** 分享图片 */
-		wechat.share(sp);
+		weibo.share(sp);
 	}
 
 	private HttpResult productHttpResult;
