@@ -686,8 +686,8 @@ public class ProductDetailsActivity extends BaseActivity {
 					adMsg.setVisibility(View.VISIBLE);
 					// On success the server message becomes the advert text. Otherwise, and in
 					// case 3, the fixed default slogan is shown.
-					if (getAdResult.success) {
-						adMsg.setText(getAdResult.message);
+					if (adResult.success) {
+						adMsg.setText(adResult.message);
 					} else {
 						adMsg.setText("注册送积分，积分享好礼");
 					}
