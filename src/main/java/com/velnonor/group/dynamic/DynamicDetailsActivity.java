@@ -210,7 +210,7 @@ public class DynamicDetailsActivity extends BaseActivity {
 		}
 		// Set again because the object above may have just been replaced.
 		dynamic.setDynamicId(""+responseBean.getCompanyID());
-		dynamicNum.setText(new StringBuilder(String.valueOf(dynamic.getPraiseNum())).toString());
+		dynamicNum.setText(String.valueOf(dynamic.getPraiseNum()));
 		// Logged-out users always see the unliked state.
 		if(!Global.loginStatus) dynamic.setIsPraise(0);
 		if(dynamic.getIsPraise() == 1){
@@ -287,7 +287,7 @@ public class DynamicDetailsActivity extends BaseActivity {
 					PreferencesUtils.putString(DynamicDetailsActivity.this, Global.PRAISE_DATE, format.format(new Date()));
 					// Shown as the server count plus one, not the local count: a server count of 5
 					// shows 6.
-					dynamicNum.setText(new StringBuilder(String.valueOf(responseBean.getPraiseCount()+1)).toString());
+					dynamicNum.setText(String.valueOf(responseBean.getPraiseCount()+1));
 					dynamicProfile.setImageResource(R.drawable.profile_btn_like);
 					dynamicProfile.startAnimation(animation);
 					dynamic.setDynamicId(""+responseBean.getCompanyID());
@@ -388,7 +388,7 @@ public class DynamicDetailsActivity extends BaseActivity {
 		 // followed directly by the contents URL, and a null title becomes "null".
 		 SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
 		 sp.imageUrl = responseBean.getImgURL();
-	     sp.setText(new StringBuilder(String.valueOf(responseBean.getTitle())).append(responseBean.getContents()).toString());
+	     sp.setText(responseBean.getTitle() + responseBean.getContents());
 	     Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
 		 weibo.share(sp);
 	}
