@@ -118,7 +118,7 @@ public class BasicInfoAcitvity extends BaseActivity {
 		msg_switch = (SlipButton) findViewById(R.id.msg_switch);
 		// Lookups in viewMap use the ids listed in initTextViewList. A key missing from that list
 		// yields null on lookup.
-		viewMap = ViewUtils.initViapewMap(BasicInfoAcitvity.this,
+		viewMap = ViewUtils.initViewMap(BasicInfoAcitvity.this,
 				initTextViewList);
 		score = (TextView) findViewById(R.id.my_score);
 		// An unset preference counts as "1", so pushes start switched on.

@@ -26,13 +26,13 @@ public class ViewUtils {
 	private static final String viewPagerSuffix = "_vp";
 
 	/**
-	 * @Title: initViapewMap
+	 * @Title: initViewMap
 	 * @Description: 初始化viewMap
 	 * @param activity
 	 * @param viewList
 	 * @return Map<String,View>
 	 */
-	public static Map<String, View> initViapewMap(Activity activity,List<String> viewList) {
+	public static Map<String, View> initViewMap(Activity activity,List<String> viewList) {
 		// The map is keyed by the names as given. A name with no R.id field is looked up with id
 		// 0.
 		Map<String, View> map = new HashMap<String, View>();
