@@ -200,7 +200,7 @@ public class DynamicActivity extends BaseActivity {
 		// Pairs with onResume, which creates a new receiver on every resume. Unregistering here
 		// keeps receivers from piling up.
 		if(sysMsgReceiver != null){
-			sysMsgReceiver.unreigister();
+			sysMsgReceiver.unregister();
 		}
 		super.onPause();
 	}

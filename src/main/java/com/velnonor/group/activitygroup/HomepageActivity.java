@@ -216,7 +216,7 @@ public class HomepageActivity extends BaseActivity {
 	public void onPause() {
 
 		if (sysMsgReceiver != null) {
-			sysMsgReceiver.unreigister();
+			sysMsgReceiver.unregister();
 		}
 		super.onPause();
 	}

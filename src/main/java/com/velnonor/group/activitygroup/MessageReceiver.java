@@ -17,7 +17,7 @@ public class MessageReceiver extends BroadcastReceiver {
 	
 	/**
 	 * Registers itself for "MY_MSG_SEND_TAG" on construction. Each instance must be unregistered
-	 * exactly once through unreigister.
+	 * exactly once through unregister.
 	 */
 	public MessageReceiver(Context context ,ImageView red_dot_iv){
 		this.context = context;
@@ -25,7 +25,7 @@ public class MessageReceiver extends BroadcastReceiver {
 		IntentFilter sysMsgFilter = new IntentFilter("MY_MSG_SEND_TAG");
 		context.registerReceiver(this , sysMsgFilter);
 	}
-	public void unreigister(){
+	public void unregister(){
 			context.unregisterReceiver(this);
 	}
 	@Override

@@ -208,7 +208,7 @@ public class MoreActivity extends ChatBaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if(sysMsgReceiver!=null)sysMsgReceiver.unreigister();
+		if(sysMsgReceiver!=null)sysMsgReceiver.unregister();
 		
 		// The chat session lives only while this screen is in front. Nulling the fields makes the
 		// next online tap build a fresh connection.

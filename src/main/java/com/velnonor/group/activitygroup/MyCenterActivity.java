@@ -190,11 +190,11 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
         Global.isBaseTab = false;
         if (!isProduct) {
             if (sysMsgReceiver != null) {
-                sysMsgReceiver.unreigister();
+                sysMsgReceiver.unregister();
             }
 
             if (messageReceiver != null) {
-                messageReceiver.unreigister();
+                messageReceiver.unregister();
             }
         }
         super.onPause();

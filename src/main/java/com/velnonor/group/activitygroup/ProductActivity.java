@@ -359,7 +359,7 @@ public class ProductActivity extends BaseActivity {
     @Override
     public void onPause() {
         if (sysMsgReceiver != null)
-            sysMsgReceiver.unreigister();// 取消广播接收消息
+            sysMsgReceiver.unregister();// 取消广播接收消息
         super.onPause();
     }
 

@@ -18,7 +18,7 @@ public class SysMsgReceiver extends BroadcastReceiver{
 
     /**
      * Constructing the receiver is what registers it. Every instance must be unregistered through
-     * unreigister, using this same context.
+     * unregister, using this same context.
      */
     public SysMsgReceiver(Context context, ImageView button) {
         this.context = context;
@@ -31,7 +31,7 @@ public class SysMsgReceiver extends BroadcastReceiver{
      * Android throws IllegalArgumentException when a receiver that is not registered is
      * unregistered, so call this only once per instance.
      */
-    public void unreigister() {
+    public void unregister() {
         context.unregisterReceiver(this);
     }
     
