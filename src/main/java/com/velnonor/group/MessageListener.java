@@ -41,7 +41,7 @@ public class MessageListener extends Thread {
 					}
 
 					List<MyMessageResponseBean> myMessageList = MessageUtils
-							.convertJsonToProductBean(messageArray);
+							.convertJsonToMessageBean(messageArray);
 
 					// Stops at the first unseen message, so each poll sends at most one broadcast.
 					for (MyMessageResponseBean myMessageResponseBean : myMessageList) {
@@ -74,7 +74,7 @@ public class MessageListener extends Thread {
 					}
 
 					List<MyMessageResponseBean> myMessageList = MessageUtils
-							.convertJsonToProductBean(messageArray);
+							.convertJsonToMessageBean(messageArray);
 					if (myMessageList.size() > 0) {
 						Global.hasNewMyMsg = true;
 

@@ -41,7 +41,7 @@ public class SystemMsgListener extends Thread {
 					}
 
 					List<MyMessageResponseBean> myMessageList = MessageUtils
-							.convertJsonToProductBean(messageArray);
+							.convertJsonToMessageBean(messageArray);
 
 					// Broadcasts once, on the first message whose content is not stored.
 					for (MyMessageResponseBean myMessageResponseBean : myMessageList) {
@@ -74,7 +74,7 @@ public class SystemMsgListener extends Thread {
 					}
 
 					List<MyMessageResponseBean> myMessageList = MessageUtils
-							.convertJsonToProductBean(messageArray);
+							.convertJsonToMessageBean(messageArray);
 					if (myMessageList.size() > 0) {
 						Global.hasNewSysMsg = true;
 

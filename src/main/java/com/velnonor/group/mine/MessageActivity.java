@@ -94,7 +94,7 @@ public class MessageActivity extends BaseActivity {
 
 			e.printStackTrace();
 		}
-		myMessageList = MessageUtils.convertJsonToProductBean(messageArray);
+		myMessageList = MessageUtils.convertJsonToMessageBean(messageArray);
 		saveMsgToLocal();
 		adapter = new MessageAdapter(context, myMessageList, 0);
 		message_list.setAdapter(adapter);

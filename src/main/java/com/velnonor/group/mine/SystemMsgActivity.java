@@ -85,7 +85,7 @@ public class SystemMsgActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 		
-		myMessageList = MessageUtils.convertJsonToProductBean(messageArray);
+		myMessageList = MessageUtils.convertJsonToMessageBean(messageArray);
 		saveMsgToLocal();
 		adapter = new MessageAdapter(context, myMessageList, 1);
 		message_list.setAdapter(adapter);

@@ -17,7 +17,7 @@ public class MessageUtils{
 	 * A null array gives an empty list. An entry without content or createDate stops parsing, and
 	 * the entries read before it stay in the list.
 	 */
-	public static List<MyMessageResponseBean> convertJsonToProductBean(JSONArray jsonArray) {
+	public static List<MyMessageResponseBean> convertJsonToMessageBean(JSONArray jsonArray) {
 		List<MyMessageResponseBean> myMessageList = new ArrayList<MyMessageResponseBean>();
 		if(jsonArray!=null){
 			try {
