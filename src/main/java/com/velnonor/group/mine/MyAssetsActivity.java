@@ -141,15 +141,15 @@ public class MyAssetsActivity extends BaseActivity implements View.OnClickListen
 	 */
 	protected void set3DViewData() {
 		myassets_3d_iv1
-				.setImageBitmap(getGetMap("累计收益", amounts[1]));
-		myassets_3d_iv2.setImageBitmap(getGetMap("本日收益", amounts[2]));
+				.setImageBitmap(getCardBitmap("累计收益", amounts[1]));
+		myassets_3d_iv2.setImageBitmap(getCardBitmap("本日收益", amounts[2]));
 		myassets_3d_iv3
-				.setImageBitmap(getGetMap("总资产", amounts[0]));
+				.setImageBitmap(getCardBitmap("总资产", amounts[0]));
 		myassets_3d_iv4
-				.setImageBitmap(getGetMap("累计收益", amounts[1]));
-		myassets_3d_iv5.setImageBitmap(getGetMap("本日收益", amounts[2]));
+				.setImageBitmap(getCardBitmap("累计收益", amounts[1]));
+		myassets_3d_iv5.setImageBitmap(getCardBitmap("本日收益", amounts[2]));
 		myassets_3d_iv6
-				.setImageBitmap(getGetMap("总资产", amounts[0]));
+				.setImageBitmap(getCardBitmap("总资产", amounts[0]));
 
 		myassets_3d_iv1.invalidate();
 		myassets_3d_iv2.invalidate();
@@ -163,7 +163,7 @@ public class MyAssetsActivity extends BaseActivity implements View.OnClickListen
 	 * Renders an off-screen item layout into a bitmap. Each call inflates a fresh layout, so every
 	 * card gets its own drawing cache.
 	 */
-	protected Bitmap getGetMap(String title, String amount) {
+	protected Bitmap getCardBitmap(String title, String amount) {
 		LinearLayout contentLayout = (LinearLayout) LayoutInflater.from(
 				MyAssetsActivity.this).inflate(R.layout.activity_myassets_item,
 				null);

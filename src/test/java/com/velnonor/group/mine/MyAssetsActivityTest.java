@@ -55,7 +55,7 @@ public class MyAssetsActivityTest {
 		for (int i = 0; i < ids.length; i++) {
 			Bitmap shown = ((BitmapDrawable) ((Image3DView) activity.findViewById(ids[i])).getDrawable()).getBitmap();
 			String[] card = cards[i % 3];
-			assertTrue(card[0], shown.sameAs(activity.getGetMap(card[0], income.getString(card[1]))));
+			assertTrue(card[0], shown.sameAs(activity.getCardBitmap(card[0], income.getString(card[1]))));
 		}
 
 		// a touch on each month's point puts that month's income into the marker
