@@ -43,7 +43,7 @@ public class Global {
 	/**
 	 * Mutable counterpart of the final count. Both start at 60.
 	 */
-	public static int activationCount = 60;
+	public static int activationCount = count;
 	
 	/*用户登录状态*/
 	public static boolean loginStatus = false;
