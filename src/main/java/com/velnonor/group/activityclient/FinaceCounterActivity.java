@@ -58,8 +58,8 @@ public class FinaceCounterActivity extends BaseActivity{
 	private String[] applicationNames,deadLines;
 	private HttpResult myMessage1,myMessage2;
 	private boolean isFirst = false;
-	List<String> what0 = new ArrayList<String>();
-	List<String> what1 = new ArrayList<String>();//全部产品
+	List<String> status0 = new ArrayList<String>();
+	List<String> status1 = new ArrayList<String>();//全部产品
 	
 	List<String> recommend0 = new ArrayList<String>();//recommend为0的产品
 	List<String> recommend1 = new ArrayList<String>();//recommend不为0的产品
@@ -115,7 +115,7 @@ public class FinaceCounterActivity extends BaseActivity{
 							// The spinner shows the short name, and productList maps it back to
 							// the full name that getMonth sends in the detail request.
 							productList.put(productname1, product.getString("productName"));
-							what1.add(productname1);
+							status1.add(productname1);
 							if(product.getString("recommend").equals("0")){
 								recommend0.add(productname1);
 							}else{
@@ -629,12 +629,12 @@ public class FinaceCounterActivity extends BaseActivity{
 					selectProduct = spinner1.getSelectedItem().toString();
 					jo_detail.put("productName", productList.get(spinner1.getSelectedItem().toString()));
 					//确定产品状态和推荐标志
-					if(what0.contains(spinner1.getSelectedItem().toString())){
+					if(status0.contains(spinner1.getSelectedItem().toString())){
 						p=0;
 					}
-					// Every product from the list response is in what1, so p ends at 1 for any
+					// Every product from the list response is in status1, so p ends at 1 for any
 					// listed name. r is 0 or 1 from the recommend flag stored with that name.
-					if(what1.contains(spinner1.getSelectedItem().toString())){
+					if(status1.contains(spinner1.getSelectedItem().toString())){
 						p=1;
 					}
 					
