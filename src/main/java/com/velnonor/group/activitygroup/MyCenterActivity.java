@@ -57,7 +57,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
     private ImageView iv_my_product;
     private RelativeLayout rl_pwd_update, rl_basic_info, rl_my_msg, rl_customer_service, rl_gesture_update;
     private LinearLayout login_ll, login_my_ll;
-    private HttpResult getLogin, myInfo, getAdResult;
+    private HttpResult getLogin, myInfo, adResult;
     private BasicSetting basicSetting;
     private SysMsgReceiver sysMsgReceiver;
     private MessageReceiver messageReceiver;
@@ -318,8 +318,8 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    getAdResult = NetAide.getHttpData("messages/advertisement");
-                    if (getAdResult != null) {
+                    adResult = NetAide.getHttpData("messages/advertisement");
+                    if (adResult != null) {
                         handler.sendEmptyMessage(FIND_PWD);
                     } else {
                         handler.sendEmptyMessage(FIND_PWD + 1);
@@ -402,8 +402,8 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case FIND_PWD:
                     adMsg.setVisibility(View.VISIBLE);
-                    if (getAdResult.success) {
-                        adMsg.setText(getAdResult.message);
+                    if (adResult.success) {
+                        adMsg.setText(adResult.message);
                     } else {
                         adMsg.setText("注册送积分，积分享好礼");
                     }
