@@ -14,6 +14,7 @@ import com.velnonor.group.http.NetAide;
 import com.velnonor.group.utils.Utils;
 
 import java.net.URI;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -85,6 +86,12 @@ public final class TestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Whether a worker thread still runs code of the class's anonymous or inner classes. */
+	public static boolean workerRuns(Class<?> owner) {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(frame -> frame.getClassName().startsWith(owner.getName() + "$"));
 	}
 
 	/** Logs in through the backend as MyCenterActivity does and keeps the session in Global. */

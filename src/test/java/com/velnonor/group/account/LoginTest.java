@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.velnonor.group.MyApplication;
 import com.velnonor.group.R;
 import com.velnonor.group.TestSupport;
 import com.velnonor.group.activitygroup.MainActivityGroup;
@@ -26,8 +27,6 @@ import com.velnonor.group.mine.GestureActivity;
 import com.velnonor.group.mine.SystemMsgActivity;
 import com.velnonor.group.utils.PreferencesUtils;
 import com.torrorio.service.responseBean.SimpleProductResponseBean;
-
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,8 +131,7 @@ public class LoginTest {
 		final MyCenterActivity mine = loggedIn(mine());
 		// the sales contact that the login fetched, once every fetch is over
 		TestSupport.waitUntil(() -> "王经理".equals(PreferencesUtils.getString(mine, "SALE_NAME"))
-				&& Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-						.noneMatch(frame -> frame.getClassName().startsWith("com.velnonor.group.MyApplication$")));
+				&& !TestSupport.workerRuns(MyApplication.class));
 		mine.findViewById(R.id.logout_button).performClick();
 		assertFalse(Global.loginStatus);
 		assertNull(Global.loginToken);

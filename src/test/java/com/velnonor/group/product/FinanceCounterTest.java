@@ -15,8 +15,6 @@ import com.velnonor.group.R;
 import com.velnonor.group.TestSupport;
 import com.velnonor.group.activityclient.FinaceCounterActivity;
 
-import java.util.Arrays;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +53,7 @@ public class FinanceCounterTest {
 
 	/** The first layout of the product list also asks for its terms: no reply may land after a choice. */
 	private static boolean noFetchRuns() {
-		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-				.noneMatch(frame -> frame.getClassName().startsWith(FinaceCounterActivity.class.getName() + "$"));
+		return !TestSupport.workerRuns(FinaceCounterActivity.class);
 	}
 
 	private String text(int id) {
